@@ -1,0 +1,5 @@
+package alberto.interajedrez.misclases;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
