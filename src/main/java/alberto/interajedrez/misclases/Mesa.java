@@ -122,7 +122,6 @@ public class Mesa extends View {
 	private Bitmap  alfilnImg = null;
 	private Bitmap  caballonImg = null;
 	private Bitmap  peonnImg = null;
-	private Bitmap  peonnImgIni = null;
 	private Bitmap imgInicioFlechaAzul,imgInicioFlechaRoja,imgInicioFlechaVerde;
 
 	public boolean tabinvertido = false;
