@@ -7475,7 +7475,7 @@ public void botSelQuita(View v) {
 	
 	private Connection conectaBDDMySQL() {
 		// URL de conexi?n que se va a usar: nombreMaquina:puerto, nombreBD               
-	    String urlConexionMySQL = String.format(Locale.US, "jdbc:mysql://%s:%d/%s", "db.example", 3306, "canalesvisor");
+	    String urlConexionMySQL = String.format(Locale.US, "jdbc:mysql://%s:%d/%s", System.getProperty("misclases.servidorbdd", "db.example"), 3306, "canalesvisor");
         // la conexi?n en si
         Connection conexionAula = null;
 		
@@ -7690,7 +7690,7 @@ public void botSelQuita(View v) {
             // Valida al administrador
             SQLEjecutar = "SELECT nivel FROM operadores WHERE alias=? && clave=?";
             try {
-                st = conmysql.prepareStatement(SQLEjecutar);
+                st = conmysql.prepareStatement(SQLEjecutar, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                 st.setString(1, adminnombre);
                 st.setString(2, adminclave);
                 rs = st.executeQuery();
@@ -7752,7 +7752,7 @@ public void botSelQuita(View v) {
             // Comprobar para añadir o actualizar
             SQLEjecutar = "SELECT clave FROM usuarios WHERE alias=?";
             try {
-                st = conmysql.prepareStatement(SQLEjecutar);
+                st = conmysql.prepareStatement(SQLEjecutar, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                 st.setString(1, usuario);
                 rs = st.executeQuery();
                 if (rs == null) {
@@ -7943,7 +7943,7 @@ public void botSelQuita(View v) {
             // Validar al administrador
             SQLEjecutar = "SELECT nivel FROM operadores WHERE alias=? && clave=?";
             try {
-                st = conmysql.prepareStatement(SQLEjecutar);
+                st = conmysql.prepareStatement(SQLEjecutar, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                 st.setString(1, adminnombre);
                 st.setString(2, adminclave);
                 rs = st.executeQuery();
