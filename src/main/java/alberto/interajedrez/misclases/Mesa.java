@@ -1757,8 +1757,8 @@ public class Mesa extends View {
 			columna = (7- xinterior / dim_escaque);
 			fila = (yinterior / dim_escaque);
 		}
-		// Dropping on the starting square sends nothing to padre.
-		if ( columna == colinimov && fila == filinimov) return;
+		// Dropping on the starting square sends nothing to padre and puts a lifted piece back.
+		if ( columna == colinimov && fila == filinimov) { finArrastre(); return; }
 
 		if (padre.herramienta == 0)
 			padre.TrasladaPiezaPCaPC(piezaseleccionada, filinimov*8+colinimov, fila*8+columna);

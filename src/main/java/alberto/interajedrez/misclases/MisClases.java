@@ -4676,6 +4676,7 @@ public void botSelQuita(View v) {
         runOnUiThread(new Runnable() {
             public void run() {
                 PararRelojUs();
+                relojtxt.setTextColor(Color.RED);
                 suena(3);
             }
         });
