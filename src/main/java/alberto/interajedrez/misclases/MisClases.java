@@ -5180,7 +5180,7 @@ public void botSelQuita(View v) {
 	public void botConectarCanal(View v){
 		// With no socket or a dropped one, this connects using the selected service's settings.
 		// Otherwise it asks before disconnecting.
-		if (conexion==null || !conexion.isConnected()){	
+		if (conexion==null || !conexion.isConnected() || conexion.isClosed()){	
 			conectados.setText("");
 			conectarcanal.setImageResource(R.drawable.conectando);
 			bconectarcanal.setText("");
@@ -5212,6 +5212,7 @@ public void botSelQuita(View v) {
 		if(conexion!=null && conectado){
 			// "999" is sent only while connected.
 			enviaTCP("999");
+			try { emite.join(1000); } catch (InterruptedException e) {}
 			notificacion(Idioma.msg[Idioma.lengua][5]);
 			animaScroll();
 		}
@@ -6423,7 +6424,7 @@ public void botSelQuita(View v) {
 		int j;
 
 		if (eseco) {
-			bseco = false;
+			this.eseco = false;
 		} else {
 			if (slong > 10) {
 				dpzm = 10;
@@ -6453,7 +6454,7 @@ public void botSelQuita(View v) {
 		Boolean bseco;
 		
 		if (eseco) {
-			bseco = false;
+			this.eseco = false;
 		} else {
 			if (slong > 10) {
 				dpzm = 10;
@@ -6476,7 +6477,7 @@ public void botSelQuita(View v) {
 		int j;
 		
 		if (eseco) {
-			bseco = false;
+			this.eseco = false;
 		} else {
 			if (slong > 10) {
 				dpzm = 10;
@@ -6496,7 +6497,7 @@ public void botSelQuita(View v) {
 		int j;
 		
 		if (eseco) {
-			bseco = false;
+			this.eseco = false;
 		} else {
 			if (slong > 10) {
 				dpzm = 10;
@@ -7548,6 +7549,7 @@ public void botSelQuita(View v) {
 						// with at most atrapar bytes, so a frame split over several reads is
 						// joined.
 						lectura = entradask.read(blectura, atrapados, atrapar);  // se queda bloqueado aqui
+						if (lectura < 0) break;	// el servidor cerró la conexión
 						if (lectura > 0) {
 							atrapados += lectura;
 							while (atrapados > 0 && (blectura[atrapados-1] == 10 || blectura[atrapados-1] == 13))  atrapados--; // quita ENTER y RETORNO por la cola
