@@ -43,24 +43,16 @@ public class AjMov {
 	}
 
 	public static int Mov_Alfil(int turno, int[][] tablero, int[][] mov, int n, int fil, int col){
-		int s=turno==0?1:-1;
-		int[] dc={1,1,-1,-1};
-		int[] df={1,-1,1,-1};
-		for(int i=0;i<4;i++){
-			int c=col+dc[i],f=fil+df[i];
-			while(c>=0 && c<8 && f>=0 && f<8 && tablero[c][f]*s<=0){
-				mov[n][0]=tablero[col][fil];mov[n][1]=fil*8+col;mov[n][2]=f*8+c;n++;
-				if(tablero[c][f]!=0) break;
-				c+=dc[i];f+=df[i];
-			}
-		}
-		return n;
+		return desliza(turno,tablero,mov,n,fil,col,new int[]{1,1,-1,-1},new int[]{1,-1,1,-1});
 	}
 
 	public static int Mov_Torre(int turno, int[][] tablero, int[][] mov, int n, int fil, int col){
+		return desliza(turno,tablero,mov,n,fil,col,new int[]{1,-1,0,0},new int[]{0,0,1,-1});
+	}
+
+	/* recorre cada direccion (dc,df) hasta salir del tablero, una pieza propia o la primera ajena */
+	private static int desliza(int turno, int[][] tablero, int[][] mov, int n, int fil, int col, int[] dc, int[] df){
 		int s=turno==0?1:-1;
-		int[] dc={1,-1,0,0};
-		int[] df={0,0,1,-1};
 		for(int i=0;i<4;i++){
 			int c=col+dc[i],f=fil+df[i];
 			while(c>=0 && c<8 && f>=0 && f<8 && tablero[c][f]*s<=0){
