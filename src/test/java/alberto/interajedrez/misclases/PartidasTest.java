@@ -61,7 +61,7 @@ public class PartidasTest {
 
 	/** Abre botLeePartida y devuelve su lista con la fila del fichero. */
 	private ListView lista() {
-		act.botLeePartida(null);
+		pulsa(act.findViewById(R.id.bleepartida));
 		PopupWindow p = shadowOf(act.getApplication()).getLatestPopupWindow();
 		return p.getContentView().findViewById(R.id.listaficheros);
 	}
@@ -83,6 +83,10 @@ public class PartidasTest {
 	private void confirma() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void pulsa(android.view.View v) {
+		assertTrue(v.performClick());
 	}
 
 	private int pz(String casilla) {
@@ -107,7 +111,11 @@ public class PartidasTest {
 		byte[] t = PGN.getBytes("UTF-8"), b = new byte[t.length + 3];
 		b[0] = (byte) 0xEF; b[1] = (byte) 0xBB; b[2] = (byte) 0xBF;
 		System.arraycopy(t, 0, b, 3, t.length);
-		act.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fichero("bom.pgn", b))));
+		ListView lv = lista();
+		pulsa(((android.view.View) lv.getParent()).findViewById(R.id.explorador));
+		Intent pide = shadowOf(act).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pide.getAction());
+		shadowOf(act).receiveResult(pide, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fichero("bom.pgn", b))));
 		assertTrue(shadowOf(wb).getLastLoadDataWithBaseURL().data.contains("Pe\u00f1a"));
 	}
 
@@ -123,14 +131,14 @@ public class PartidasTest {
 	@Test
 	public void guardaLaPartidaYLaBorraDelVisor() throws Exception {
 		abre();
-		act.botSalvaPartida(null);
+		pulsa(act.findViewById(R.id.bsalvapartida));
 		PopupWindow p = shadowOf(act.getApplication()).getLatestPopupWindow();
 		((EditText) p.getContentView().findViewById(R.id.nombrefichero)).setText("copia");
-		act.botSalvaPartidaOK(null);
+		pulsa(p.getContentView().findViewById(R.id.salvapartidaok));
 		assertEquals(PGN, new String(Files.readAllBytes(new File(dir, "copia.pgn").toPath()), CP1252));
-		act.botBorraPartida(null);
+		pulsa(act.findViewById(R.id.bborrapartida));
 		confirma();
-		act.botAdelante(null);
+		pulsa(act.findViewById(R.id.badelante));
 		assertEquals(1, pz("e2"));
 	}
 
@@ -146,35 +154,44 @@ public class PartidasTest {
 	@Test
 	public void losBotonesYEnlacesMuevenLaMesaAdelanteYAtras() throws Exception {
 		abre();
-		act.botAdelante(null);
+		pulsa(act.findViewById(R.id.badelante));
 		assertEquals(1, pz("e4"));
 		assertEquals(11, mesa.fc[4][3]);
 		assertArrayEquals(new int[]{21, 6}, mesa.ld[6][0][1]);
-		act.botUltimo(null);
+		pulsa(act.findViewById(R.id.bultimo));
 		assertArrayEquals(new int[]{8, 5, 6, -8, -5, 0, -3}, new int[]{pz("g1"), pz("f1"), pz("a8"), pz("g8"), pz("f8"), pz("e8"), pz("g4")});
-		act.botAtras(null);
+		pulsa(act.findViewById(R.id.batras));
 		assertArrayEquals(new int[]{8, 5, 0}, new int[]{pz("e1"), pz("h1"), pz("g1")});
 		enlace(9);
 		assertArrayEquals(new int[]{6, 0}, new int[]{pz("a8"), pz("b7")});
-		act.botAtras(null);
+		pulsa(act.findViewById(R.id.batras));
 		assertArrayEquals(new int[]{-5, 1}, new int[]{pz("a8"), pz("b7")});
 		enlace(18);
 		assertArrayEquals(new int[]{1, 0, 0}, new int[]{pz("f6"), pz("f5"), pz("e5")});
-		act.botAtras(null);
+		pulsa(act.findViewById(R.id.batras));
 		assertArrayEquals(new int[]{0, -1, 1}, new int[]{pz("f6"), pz("f5"), pz("e5")});
-		act.botPrimero(null);
+		pulsa(act.findViewById(R.id.bprimero));
 		assertArrayEquals(new int[]{1, 0}, new int[]{pz("e2"), pz("e4")});
 	}
 
 	@Test
-	public void laReproduccionAutomaticaLlegaAlFinal() throws Exception {
+	public void laReproduccionAutomaticaSeParaYLlegaAlFinal() throws Exception {
 		abre();
-		enlace(14);
-		act.botAuto(null);
-		for (int i = 0; i < 100 && pz("g1") != 8; i++) {
+		enlace(12);
+		pulsa(act.findViewById(R.id.bauto));
+		pulsa(act.findViewById(R.id.bauto));
+		espera(20);
+		assertEquals(0, pz("g1"));
+		pulsa(act.findViewById(R.id.bauto));
+		espera(100);
+		assertEquals(8, pz("g1"));
+	}
+
+	/** Deja correr el hilo de la reproducción hasta el enroque de la jugada 15 o n pasos de 50 ms. */
+	private void espera(int n) throws Exception {
+		for (int i = 0; i < n && pz("g1") != 8; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		assertEquals(8, pz("g1"));
 	}
 }
