@@ -2,8 +2,11 @@ package alberto.interajedrez.misclases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.view.WindowManager;
 import android.widget.Spinner;
 import java.lang.reflect.Field;
 import org.junit.Test;
@@ -18,6 +21,8 @@ public class ArranqueTest {
 	@Test
 	public void elArranqueLeeTextosPonePosicionInicialYGuardaElCanalPorDefecto() {
 		MisClases app = Robolectric.buildActivity(MisClases.class).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
+		assertTrue((app.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertNotNull(Idioma.msg[Idioma.lengua][80]);
 		Mesa mesa = app.findViewById(R.id.mesa);
 		assertEquals(8, mesa.tablero[4][0]);
