@@ -1,15 +1,15 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.consulta;
+import static alberto.interajedrez.misclases.Pantalla.idle;
+import static alberto.interajedrez.misclases.Pantalla.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.view.View;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,7 +54,7 @@ public class AgendaTest {
 	private long alumno(String nombre, int estado, int grupo) {
 		db.execSQL("INSERT INTO Alumnos (lengua,estado,nombre,email,skype,usuario,clave,foto,grupo) VALUES (0,?,?,'','','','','',?)",
 				new Object[] {estado, nombre, grupo});
-		return Long.parseLong(uno("SELECT alumno FROM Alumnos WHERE nombre=?", nombre));
+		return Long.parseLong(consulta(db, "SELECT alumno FROM Alumnos WHERE nombre=?", nombre));
 	}
 
 	private void clase(long alumno, String fecha, String asunto) throws Exception {
@@ -62,46 +62,31 @@ public class AgendaTest {
 				new Object[] {alumno, formato.parse(fecha).getTime(), asunto});
 	}
 
-	private String uno(String sql, String... args) {
-		try (Cursor c = db.rawQuery(sql, args)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends View> T v(int id) {
-		return (T) shadowOf(app.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	private void pulsa(int id) {
-		v(id).performClick();
+		popup(app, id).performClick();
 		idle();
 	}
 
 	private void escribe(int id, String texto) {
-		((EditText) v(id)).setText(texto);
+		((EditText) popup(app, id)).setText(texto);
 	}
 
 	private String[] citas() {
-		ListView l = v(R.id.agendacitas);
+		ListView l = popup(app, R.id.agendacitas);
 		String[] s = new String[l.getCount()];
 		for (int i = 0; i < s.length; i++) s[i] = l.getItemAtPosition(i).toString();
 		return s;
 	}
 
 	private String[] alumnos() {
-		Spinner s = v(R.id.agendaalumnosel);
+		Spinner s = popup(app, R.id.agendaalumnosel);
 		String[] n = new String[s.getCount()];
 		for (int i = 0; i < n.length; i++) n[i] = s.getItemAtPosition(i).toString();
 		return n;
 	}
 
 	private void selecciona(int id, int posicion) {
-		((Spinner) v(id)).setSelection(posicion);
+		((Spinner) popup(app, id)).setSelection(posicion);
 		idle();
 	}
 
@@ -110,9 +95,9 @@ public class AgendaTest {
 		clase(ana, "05/03/2030 10:00", "aperturas");
 		clase(beto, "06/03/2030 09:00", "finales");
 		clase(ana, "01/01/2020 10:00", "antigua");
-		((CalendarView) v(R.id.calendario)).setDate(formato.parse("05/03/2030 12:00").getTime());
+		((CalendarView) popup(app, R.id.calendario)).setDate(formato.parse("05/03/2030 12:00").getTime());
 		idle();
-		assertEquals("5/3/2030", ((EditText) v(R.id.agendafecha)).getText().toString());
+		assertEquals("5/3/2030", ((EditText) popup(app, R.id.agendafecha)).getText().toString());
 		assertEquals(1, citas().length);
 		assertTrue(citas()[0].endsWith(" Ana aperturas"));
 		pulsa(R.id.agendaproximas);
@@ -145,15 +130,15 @@ public class AgendaTest {
 		int antes = citas().length;
 		pulsa(R.id.agendamas);
 		assertEquals(String.valueOf(formato.parse("05/03/2030 18:30").getTime()),
-				uno("SELECT fecha FROM Clases WHERE alumno=? AND asunto='finales'", String.valueOf(beto)));
+				consulta(db, "SELECT fecha FROM Clases WHERE alumno=? AND asunto='finales'", String.valueOf(beto)));
 		assertEquals("5/3/2030 18:30 Beto finales", citas()[antes]);
 
-		ListView l = v(R.id.agendacitas);
+		ListView l = popup(app, R.id.agendacitas);
 		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(antes), antes, antes);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(antes, citas().length);
-		assertEquals("0", uno("SELECT COUNT(*) FROM Clases"));
+		assertEquals("0", consulta(db, "SELECT COUNT(*) FROM Clases"));
 	}
 
 	private String aviso() {
@@ -180,6 +165,6 @@ public class AgendaTest {
 		selecciona(R.id.agendaalumnogruposel, 1);
 		assertEquals(0, alumnos().length);
 		assertEquals(Idioma.msg[Idioma.lengua][59], aviso());
-		assertEquals("0", uno("SELECT COUNT(*) FROM Clases"));
+		assertEquals("0", consulta(db, "SELECT COUNT(*) FROM Clases"));
 	}
 }

@@ -1,5 +1,7 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.popup;
+import static alberto.interajedrez.misclases.Pantalla.ventana;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,17 +45,9 @@ public class AjustesTest {
 		control.pause().stop().destroy();
 	}
 
-	private PopupWindow ventana() {
-		return shadowOf(app.getApplication()).getLatestPopupWindow();
-	}
-
-	private View popup(int id) {
-		return ventana().getContentView().findViewById(id);
-	}
-
 	private void menu(int boton) {
 		app.findViewById(R.id.menu).performClick();
-		popup(boton).performClick();
+		popup(app, boton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -67,18 +61,18 @@ public class AjustesTest {
 	@Test
 	public void elMenuPrincipalTieneSeisBotonesYCadaUnoAbreSuVentana() {
 		app.findViewById(R.id.menu).performClick();
-		assertEquals(6, ((ViewGroup) ventana().getContentView()).getChildCount());
+		assertEquals(6, ((ViewGroup) ventana(app).getContentView()).getChildCount());
 		int[][] botones = { { R.id.mpconfiguracion, R.id.configuracion }, { R.id.mpcanales, R.id.canales },
 				{ R.id.mpgrupos, R.id.menugrupos }, { R.id.mpalumnos, R.id.alumnos }, { R.id.mpagenda, R.id.agenda } };
 		for (int[] b : botones) {
 			app.findViewById(R.id.menu).performClick();
-			PopupWindow principal = ventana();
+			PopupWindow principal = ventana(app);
 			principal.getContentView().findViewById(b[0]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(principal.isShowing());
-			assertTrue(ventana().isShowing());
-			assertEquals(b[1], ventana().getContentView().getId());
-			ventana().dismiss();
+			assertTrue(ventana(app).isShowing());
+			assertEquals(b[1], ventana(app).getContentView().getId());
+			ventana(app).dismiss();
 		}
 	}
 
@@ -86,11 +80,11 @@ public class AjustesTest {
 	public void cambiarElIdiomaRotulaElPanelYLaPantallaPrincipalAlMomento() {
 		int otra = 1 - Idioma.lengua;
 		menu(R.id.mpconfiguracion);
-		((Spinner) popup(R.id.cfg_idioma)).setSelection(otra);
+		((Spinner) popup(app, R.id.cfg_idioma)).setSelection(otra);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(otra, Idioma.lengua);
-		assertEquals(Idioma.rot[otra][3], ((TextView) popup(R.id.cfg_rotidioma)).getText().toString());
-		assertEquals(Idioma.rot[otra][13], ((TextView) popup(R.id.cfg_ok)).getText().toString());
+		assertEquals(Idioma.rot[otra][3], ((TextView) popup(app, R.id.cfg_rotidioma)).getText().toString());
+		assertEquals(Idioma.rot[otra][13], ((TextView) popup(app, R.id.cfg_ok)).getText().toString());
 		assertEquals(Idioma.rot[otra][1], ((TextView) app.findViewById(R.id.bconectarcanal)).getText().toString());
 		assertEquals(Idioma.msg[otra][26], ((Spinner) app.findViewById(R.id.listacanales)).getItemAtPosition(0));
 	}
@@ -99,7 +93,7 @@ public class AjustesTest {
 	public void losAjustesActuanSeGuardanConOkYVuelvenEnElArranqueSiguiente() {
 		Mesa mesa = app.findViewById(R.id.mesa);
 		menu(R.id.mpconfiguracion);
-		ListView tableros = (ListView) popup(R.id.cfg_tableros), piezas = (ListView) popup(R.id.cfg_piezas);
+		ListView tableros = (ListView) popup(app, R.id.cfg_tableros), piezas = (ListView) popup(app, R.id.cfg_piezas);
 		int pieza = mesa.dim_pieza;
 		tableros.performItemClick(null, 0, 0);
 		assertEquals(0, mesa.juegotabl);
@@ -108,23 +102,23 @@ public class AjustesTest {
 		piezas.performItemClick(null, 1, 1);
 		assertEquals(1, mesa.juegopzas);
 		assertTrue(mesa.dim_pieza > pieza);
-		popup(R.id.cfg_coordenadas).performClick();
+		popup(app, R.id.cfg_coordenadas).performClick();
 		assertTrue(mesa.vercoordenadas);
-		popup(R.id.cfg_sonido).performClick();
-		popup(R.id.cfg_animamov).performClick();
-		popup(R.id.cfg_marcarultjug).performClick();
+		popup(app, R.id.cfg_sonido).performClick();
+		popup(app, R.id.cfg_animamov).performClick();
+		popup(app, R.id.cfg_marcarultjug).performClick();
 		assertFalse(app.animamov);
 		assertFalse(app.marcarultmov);
-		suelta(popup(R.id.tamfuente), 100000);
+		suelta(popup(app, R.id.tamfuente), 100000);
 		assertEquals("javascript:PonZoomDocumento('1.900000');",
 				shadowOf((WebView) app.findViewById(R.id.web)).getLastLoadedUrl());
-		suelta(popup(R.id.velocidad), 100000);
+		suelta(popup(app, R.id.velocidad), 100000);
 		assertEquals(0, app.tiempopp);
-		((EditText) popup(R.id.cfg_skype)).setText(" profe.skype ");
-		((EditText) popup(R.id.cfg_adminnombre)).setText("admin");
-		((EditText) popup(R.id.cfg_adminclave)).setText("clave");
-		popup(R.id.cfg_ok).performClick();
-		assertFalse(ventana().isShowing());
+		((EditText) popup(app, R.id.cfg_skype)).setText(" profe.skype ");
+		((EditText) popup(app, R.id.cfg_adminnombre)).setText("admin");
+		((EditText) popup(app, R.id.cfg_adminclave)).setText("clave");
+		popup(app, R.id.cfg_ok).performClick();
+		assertFalse(ventana(app).isShowing());
 		SharedPreferences cfg = app.getSharedPreferences("Configuracion", 0);
 		assertEquals("profe.skype", cfg.getString("Skype", null));
 		assertEquals("admin", cfg.getString("AdminNombre", null));
@@ -143,8 +137,8 @@ public class AjustesTest {
 		assertEquals(0, app.tiempopp);
 		assertEquals(9, app.vartamfuente);
 		menu(R.id.mpconfiguracion);
-		assertEquals("profe.skype", ((EditText) popup(R.id.cfg_skype)).getText().toString());
-		assertEquals("clave", ((EditText) popup(R.id.cfg_adminclave)).getText().toString());
-		assertFalse(((CheckBox) popup(R.id.cfg_sonido)).isChecked());
+		assertEquals("profe.skype", ((EditText) popup(app, R.id.cfg_skype)).getText().toString());
+		assertEquals("clave", ((EditText) popup(app, R.id.cfg_adminclave)).getText().toString());
+		assertFalse(((CheckBox) popup(app, R.id.cfg_sonido)).isChecked());
 	}
 }

@@ -1,5 +1,9 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.confirma;
+import static alberto.interajedrez.misclases.Pantalla.consulta;
+import static alberto.interajedrez.misclases.Pantalla.idle;
+import static alberto.interajedrez.misclases.Pantalla.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,43 +59,21 @@ public class AlumnosTest {
 		control.pause().stop().destroy();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends View> T v(int id) {
-		return (T) shadowOf(app.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	private void escribe(int id, String texto) {
-		((EditText) v(id)).setText(texto);
+		((EditText) popup(app, id)).setText(texto);
 	}
 
 	private void pulsa(int id) {
-		v(id).performClick();
+		popup(app, id).performClick();
 		idle();
 	}
 
 	private String texto(int id) {
-		return ((TextView) v(id)).getText().toString();
+		return ((TextView) popup(app, id)).getText().toString();
 	}
 
 	private void selecciona(int id, int posicion) {
-		((Spinner) v(id)).setSelection(posicion);
-		idle();
-	}
-
-	private String uno(String sql, Object... args) {
-		String[] a = new String[args.length];
-		for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
-		try (Cursor c = db.rawQuery(sql, a)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
-	}
-
-	private static void acepta() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((Spinner) popup(app, id)).setSelection(posicion);
 		idle();
 	}
 
@@ -110,21 +88,21 @@ public class AlumnosTest {
 		pulsa(R.id.alumnolimpia);
 		escribe(R.id.alumnonb, nombre);
 		escribe(R.id.alumnoemail, nombre + "@correo.es");
-		((CheckBox) v(R.id.alumnoestado)).setChecked(activo);
+		((CheckBox) popup(app, R.id.alumnoestado)).setChecked(activo);
 		selecciona(R.id.alumnogrupo, grupo);
 		pulsa(R.id.alumnomas);
 	}
 
 	private int nombres() {
-		return ((Spinner) v(R.id.alumnosel)).getCount();
+		return ((Spinner) popup(app, R.id.alumnosel)).getCount();
 	}
 
 	@Test
 	public void altaEdicionLimpiezaYBajaConSusClasesYNotas() {
 		alta("Ana", true, 0);
 		alta("Beto", true, 0);
-		assertEquals("Beto@correo.es", uno("SELECT email FROM Alumnos WHERE nombre='Beto'"));
-		String ana = uno("SELECT alumno FROM Alumnos WHERE nombre='Ana'");
+		assertEquals("Beto@correo.es", consulta(db, "SELECT email FROM Alumnos WHERE nombre='Beto'"));
+		String ana = consulta(db, "SELECT alumno FROM Alumnos WHERE nombre='Ana'");
 		selecciona(R.id.alumnosel, 0);
 		assertEquals("Ana@correo.es", texto(R.id.alumnoemail));
 
@@ -132,8 +110,8 @@ public class AlumnosTest {
 		escribe(R.id.alumnonb, "Anabel");
 		escribe(R.id.alumnoskype, " anabel.sk ");
 		pulsa(R.id.alumnoedita);
-		assertEquals("anabel.sk", uno("SELECT skype FROM Alumnos WHERE alumno=?", ana));
-		assertEquals("Anabel", ((Spinner) v(R.id.alumnosel)).getSelectedItem());
+		assertEquals("anabel.sk", consulta(db, "SELECT skype FROM Alumnos WHERE alumno=?", ana));
+		assertEquals("Anabel", ((Spinner) popup(app, R.id.alumnosel)).getSelectedItem());
 		assertEquals("anabel.sk", texto(R.id.alumnoskype));
 
 		pulsa(R.id.alumnolimpia);
@@ -143,10 +121,10 @@ public class AlumnosTest {
 		db.execSQL("INSERT INTO Notas (alumno,fecha,nota) VALUES (?,0,'x')", new Object[] {ana});
 		selecciona(R.id.alumnosel, 0);
 		pulsa(R.id.alumnomenos);
-		acepta();
-		assertEquals("0", uno("SELECT COUNT(*) FROM Alumnos WHERE alumno=?", ana));
-		assertEquals("0", uno("SELECT COUNT(*) FROM Clases WHERE alumno=?", ana));
-		assertEquals("0", uno("SELECT COUNT(*) FROM Notas WHERE alumno=?", ana));
+		confirma();
+		assertEquals("0", consulta(db, "SELECT COUNT(*) FROM Alumnos WHERE alumno=?", ana));
+		assertEquals("0", consulta(db, "SELECT COUNT(*) FROM Clases WHERE alumno=?", ana));
+		assertEquals("0", consulta(db, "SELECT COUNT(*) FROM Notas WHERE alumno=?", ana));
 		assertEquals(1, nombres());
 		assertEquals("Beto", texto(R.id.alumnonb));
 	}
@@ -161,18 +139,18 @@ public class AlumnosTest {
 		pulsa(R.id.alumnoestadosel);
 		assertEquals(2, nombres());
 		assertEquals("Ana", texto(R.id.alumnonb));
-		assertEquals(1, ((Spinner) v(R.id.alumnogrupo)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) popup(app, R.id.alumnogrupo)).getSelectedItemPosition());
 		selecciona(R.id.alumnogruposel, 1);
 		assertEquals(1, nombres());
 		assertEquals("Carla", texto(R.id.alumnonb));
 		pulsa(R.id.alumnoestadosel);
 		selecciona(R.id.alumnogruposel, 2);
 		assertEquals(2, nombres());
-		assertEquals("Beto", ((Spinner) v(R.id.alumnosel)).getItemAtPosition(1));
+		assertEquals("Beto", ((Spinner) popup(app, R.id.alumnosel)).getItemAtPosition(1));
 	}
 
 	private String[] notas() {
-		ListView l = v(R.id.alumnonotas);
+		ListView l = popup(app, R.id.alumnonotas);
 		String[] s = new String[l.getCount()];
 		for (int i = 0; i < s.length; i++) s[i] = l.getItemAtPosition(i).toString();
 		return s;
@@ -181,7 +159,7 @@ public class AlumnosTest {
 	@Test
 	public void notasConFechaEscritaSinFechaYConElBotonDeFechaYSuBorrado() throws Exception {
 		alta("Ana", true, 0);
-		String ana = uno("SELECT alumno FROM Alumnos WHERE nombre='Ana'");
+		String ana = consulta(db, "SELECT alumno FROM Alumnos WHERE nombre='Ana'");
 		SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		escribe(R.id.alumnofechanota, "02/03/2024 10:30");
 		escribe(R.id.alumnonuevanota, "apertura");
@@ -190,15 +168,15 @@ public class AlumnosTest {
 		escribe(R.id.alumnonuevanota, "finales");
 		pulsa(R.id.alumnoaltanota);
 		assertEquals("", texto(R.id.alumnonuevanota));
-		assertEquals(String.valueOf(f.parse("01/03/2024 09:15").getTime()), uno("SELECT fecha FROM Notas WHERE nota='finales'"));
+		assertEquals(String.valueOf(f.parse("01/03/2024 09:15").getTime()), consulta(db, "SELECT fecha FROM Notas WHERE nota='finales'"));
 		assertEquals("01/03/2024 09:15 finales", notas()[1]);
 
 		escribe(R.id.alumnofechanota, "");
 		escribe(R.id.alumnonuevanota, "hoy");
 		long antes = System.currentTimeMillis();
 		pulsa(R.id.alumnoaltanota);
-		acepta();
-		long hoy = Long.parseLong(uno("SELECT fecha FROM Notas WHERE nota='hoy'"));
+		confirma();
+		long hoy = Long.parseLong(consulta(db, "SELECT fecha FROM Notas WHERE nota='hoy'"));
 		assertTrue(hoy >= antes && hoy <= System.currentTimeMillis());
 
 		pulsa(R.id.ralumnofechanota);
@@ -210,12 +188,12 @@ public class AlumnosTest {
 		selecciona(R.id.alumnosel, 0);
 		assertEquals(3, notas().length);
 		assertTrue(notas()[0].endsWith(" finales"));
-		ListView l = v(R.id.alumnonotas);
+		ListView l = popup(app, R.id.alumnonotas);
 		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(0), 0, 0);
-		acepta();
+		confirma();
 		assertEquals(2, notas().length);
-		assertEquals("0", uno("SELECT COUNT(*) FROM Notas WHERE nota='finales'"));
-		assertEquals("2", uno("SELECT COUNT(*) FROM Notas WHERE alumno=?", ana));
+		assertEquals("0", consulta(db, "SELECT COUNT(*) FROM Notas WHERE nota='finales'"));
+		assertEquals("2", consulta(db, "SELECT COUNT(*) FROM Notas WHERE alumno=?", ana));
 	}
 
 	@Test
@@ -234,7 +212,7 @@ public class AlumnosTest {
 		antes = ShadowAlertDialog.getLatestAlertDialog();
 		pulsa(R.id.alumnoaltanota);
 		assertEquals(Idioma.msg[Idioma.lengua][45], aviso(antes));
-		assertEquals("0", uno("SELECT COUNT(*) FROM Notas"));
+		assertEquals("0", consulta(db, "SELECT COUNT(*) FROM Notas"));
 		assertEquals(0, notas().length);
 	}
 
@@ -252,8 +230,8 @@ public class AlumnosTest {
 		idle();
 		File guardada = new File(Environment.getExternalStorageDirectory(), "misclasesdeajedrez/fotos/ana.png");
 		assertTrue(guardada.exists());
-		assertEquals("ana.png", uno("SELECT foto FROM Alumnos WHERE nombre='Ana'"));
-		Bitmap mostrada = ((BitmapDrawable) ((ImageView) v(R.id.alumnofoto)).getDrawable()).getBitmap();
+		assertEquals("ana.png", consulta(db, "SELECT foto FROM Alumnos WHERE nombre='Ana'"));
+		Bitmap mostrada = ((BitmapDrawable) ((ImageView) popup(app, R.id.alumnofoto)).getDrawable()).getBitmap();
 		assertTrue(mostrada.getHeight() < 1800);
 		assertEquals(mostrada.getHeight(), BitmapFactory.decodeFile(guardada.getPath()).getHeight());
 		assertEquals("Ana", texto(R.id.alumnonb));

@@ -1,5 +1,6 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -71,18 +72,14 @@ public class CanalTest {
 		return ((TextView) app.findViewById(id)).getText().toString();
 	}
 
-	private View popup(int id) {
-		return shadowOf(app.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	/** A channel profile made in the channel menu, chosen in the main channel list. */
 	private void perfil() {
 		app.findViewById(R.id.menu).performClick();
-		popup(R.id.mpcanales).performClick();
+		popup(app, R.id.mpcanales).performClick();
 		int[] campos = {R.id.canaldes, R.id.canalnombre, R.id.canalclave, R.id.canalservidor, R.id.canalpuerto, R.id.canalnick, R.id.canalclavenick};
 		String[] valores = {"Prueba", "Clase", "abc", "127.0.0.1", "" + puerto, "Ana", "xyz"};
-		for (int i = 0; i < campos.length; i++) ((EditText) popup(campos[i])).setText(valores[i]);
-		popup(R.id.canalmas).performClick();
+		for (int i = 0; i < campos.length; i++) ((EditText) popup(app, campos[i])).setText(valores[i]);
+		popup(app, R.id.canalmas).performClick();
 		shadowOf(app.getApplication()).getLatestPopupWindow().dismiss();
 		Spinner lista = app.findViewById(R.id.listacanales);
 		assertEquals("Prueba", lista.getItemAtPosition(1));
@@ -170,7 +167,7 @@ public class CanalTest {
 		// a board tool sends its message, and the board changes with the echo; then a piece from the other
 		Mesa mesa = app.findViewById(R.id.mesa);
 		app.findViewById(R.id.herra_pieza).performClick();
-		popup(R.id.selquitan).performClick();
+		popup(app, R.id.selquitan).performClick();
 		assertEquals("0    ", espera("151"));
 		hasta(() -> mesa.tablero[4][0] == 0);
 		envia("111:0:0    :Q:D");

@@ -1,19 +1,19 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.confirma;
+import static alberto.interajedrez.misclases.Pantalla.consulta;
+import static alberto.interajedrez.misclases.Pantalla.idle;
+import static alberto.interajedrez.misclases.Pantalla.popup;
+import static alberto.interajedrez.misclases.Pantalla.ventana;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import org.junit.After;
 import org.junit.Before;
@@ -46,37 +46,25 @@ public class CanalesGruposTest {
 		control.pause().stop().destroy();
 	}
 
-	private PopupWindow ventana() {
-		return shadowOf(app.getApplication()).getLatestPopupWindow();
-	}
-
-	private View popup(int id) {
-		return ventana().getContentView().findViewById(id);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void menu(int boton) {
 		app.findViewById(R.id.menu).performClick();
-		popup(boton).performClick();
+		popup(app, boton).performClick();
 		idle();
 	}
 
 	private String texto(int id) {
-		return ((EditText) popup(id)).getText().toString();
+		return ((EditText) popup(app, id)).getText().toString();
 	}
 
 	private void perfil(String... valores) {
 		for (int i = 0; i < CAMPOS.length; i++)
-			((EditText) popup(CAMPOS[i])).setText(valores[i]);
+			((EditText) popup(app, CAMPOS[i])).setText(valores[i]);
 	}
 
 	/** Clicks a button and gives the message of the dialog it shows, or null when none shows. */
 	private String pulsa(int boton) {
 		AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
-		popup(boton).performClick();
+		popup(app, boton).performClick();
 		idle();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == antes ? null : shadowOf(d).getMessage().toString();
@@ -88,23 +76,10 @@ public class CanalesGruposTest {
 		idle();
 	}
 
-	private static void confirma() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private String consulta(String sql, Object... valores) {
-		String[] args = new String[valores.length];
-		for (int i = 0; i < valores.length; i++) args[i] = String.valueOf(valores[i]);
-		try (Cursor c = bdd.rawQuery(sql, args)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
-	}
-
 	@Test
 	public void losPerfilesSeAnadenEditanBorranYElElegidoQuedaParaConectar() {
 		menu(R.id.mpcanales);
-		Spinner perfiles = (Spinner) popup(R.id.canalsel);
+		Spinner perfiles = (Spinner) popup(app, R.id.canalsel);
 		perfil("Club", "Torneo", "c1", "127.0.0.1", "5020", "profe", "p1");
 		assertNull(pulsa(R.id.canalmas));
 		perfil("Casa", "Casa", "c2", "127.0.0.1", "5021", "profe", "p2");
@@ -112,9 +87,9 @@ public class CanalesGruposTest {
 		assertEquals(2, perfiles.getCount());
 		idle();
 		assertEquals("Casa", texto(R.id.canaldes));
-		((EditText) popup(R.id.canalpuerto)).setText("6000");
+		((EditText) popup(app, R.id.canalpuerto)).setText("6000");
 		assertNull(pulsa(R.id.canaledita));
-		popup(R.id.canallimpia).performClick();
+		popup(app, R.id.canallimpia).performClick();
 		assertEquals("", texto(R.id.canalnombre));
 		perfiles.setSelection(1);
 		idle();
@@ -122,7 +97,7 @@ public class CanalesGruposTest {
 		pulsa(R.id.canalmenos);
 		confirma();
 		assertEquals(1, perfiles.getCount());
-		ventana().dismiss();
+		ventana(app).dismiss();
 
 		SharedPreferences cfg = app.getSharedPreferences("Configuracion", 0);
 		assertEquals(2, cfg.getInt("numeroCanales", 0));
@@ -141,7 +116,7 @@ public class CanalesGruposTest {
 	@Test
 	public void unPerfilConUnCampoVacioOYaExistenteSeRechaza() {
 		menu(R.id.mpcanales);
-		Spinner perfiles = (Spinner) popup(R.id.canalsel);
+		Spinner perfiles = (Spinner) popup(app, R.id.canalsel);
 		perfil("Club", "Torneo", "c1", "127.0.0.1", "5020", "profe", "");
 		assertEquals(Idioma.msg[Idioma.lengua][37], pulsa(R.id.canalmas));
 		perfil("Club", "Torneo", "c1", "127.0.0.1", "5020", "profe", "p1");
@@ -154,34 +129,34 @@ public class CanalesGruposTest {
 	@Test
 	public void losGruposSeCreanRenombranYAlBorrarUnoSusAlumnosPasanAlGrupo1() {
 		menu(R.id.mpgrupos);
-		ListView grupos = (ListView) popup(R.id.listagrupos);
+		ListView grupos = (ListView) popup(app, R.id.listagrupos);
 		assertEquals(2, grupos.getCount());
-		((EditText) popup(R.id.nombregrupo)).setText("Torneo");
-		popup(R.id.nuevogrupo).performClick();
+		((EditText) popup(app, R.id.nombregrupo)).setText("Torneo");
+		popup(app, R.id.nuevogrupo).performClick();
 		assertEquals(3, grupos.getCount());
-		String cod = consulta("SELECT grupo FROM Grupos WHERE nombre=?", "Torneo");
+		String cod = consulta(bdd, "SELECT grupo FROM Grupos WHERE nombre=?", "Torneo");
 		grupos.performItemClick(null, 2, 2);
 		assertEquals("Torneo", texto(R.id.nombregrupo));
-		((EditText) popup(R.id.nombregrupo)).setText("Infantil");
-		popup(R.id.editagrupo).performClick();
-		assertEquals("Infantil", consulta("SELECT nombre FROM Grupos WHERE grupo=?", cod));
+		((EditText) popup(app, R.id.nombregrupo)).setText("Infantil");
+		popup(app, R.id.editagrupo).performClick();
+		assertEquals("Infantil", consulta(bdd, "SELECT nombre FROM Grupos WHERE grupo=?", cod));
 		assertEquals("Infantil", grupos.getItemAtPosition(2));
 		bdd.execSQL("INSERT INTO Alumnos (lengua,estado,nombre,grupo) VALUES (0,1,'Ana',?)", new Object[] { cod });
 
 		pulsaLargo(grupos, 2);
 		confirma();
 		assertEquals(2, grupos.getCount());
-		assertNull(consulta("SELECT nombre FROM Grupos WHERE grupo=?", cod));
-		assertEquals("1", consulta("SELECT grupo FROM Alumnos WHERE nombre=?", "Ana"));
+		assertNull(consulta(bdd, "SELECT nombre FROM Grupos WHERE grupo=?", cod));
+		assertEquals("1", consulta(bdd, "SELECT grupo FROM Alumnos WHERE nombre=?", "Ana"));
 	}
 
 	@Test
 	public void elGrupoPorDefectoNoSeBorra() {
 		menu(R.id.mpgrupos);
-		ListView grupos = (ListView) popup(R.id.listagrupos);
+		ListView grupos = (ListView) popup(app, R.id.listagrupos);
 		assertEquals("Sin clasificar", grupos.getItemAtPosition(1));
 		pulsaLargo(grupos, 1);
 		assertEquals(Idioma.msg[Idioma.lengua][77], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("Sin clasificar", consulta("SELECT nombre FROM Grupos WHERE grupo=1"));
+		assertEquals("Sin clasificar", consulta(bdd, "SELECT nombre FROM Grupos WHERE grupo=1"));
 	}
 }

@@ -1,5 +1,6 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -53,25 +53,21 @@ public class CuentasServidorTest {
 		sql("DELETE FROM usuarios WHERE alias=?", USUARIO);
 	}
 
-	private View popup(int id) {
-		return shadowOf(app.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	private void escribe(int id, String texto) {
-		((EditText) popup(id)).setText(texto);
+		((EditText) popup(app, id)).setText(texto);
 	}
 
 	private void administrador(String nombre, String clave) {
 		app.findViewById(R.id.menu).performClick();
-		popup(R.id.mpconfiguracion).performClick();
+		popup(app, R.id.mpconfiguracion).performClick();
 		escribe(R.id.cfg_adminnombre, nombre);
 		escribe(R.id.cfg_adminclave, clave);
-		popup(R.id.cfg_ok).performClick();
+		popup(app, R.id.cfg_ok).performClick();
 	}
 
 	private void alumno(String nombre, String usuario, String clave) {
 		app.findViewById(R.id.menu).performClick();
-		popup(R.id.mpalumnos).performClick();
+		popup(app, R.id.mpalumnos).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		escribe(R.id.alumnonb, nombre);
 		escribe(R.id.alumnousuario, usuario);
@@ -81,7 +77,7 @@ public class CuentasServidorTest {
 	/** Presses a button of the student menu, confirms when asked, and gives the message of the dialog that answers. */
 	private String pulsa(int boton, boolean confirma) throws Exception {
 		AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
-		popup(boton).performClick();
+		popup(app, boton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		if (confirma) {
 			antes = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,6 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.confirma;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Leer, mostrar, recorrer, guardar y borrar partidas desde los botones de MisClases. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +77,6 @@ public class PartidasTest {
 		shadowOf(lv).performItemClick(fila(lv, "partida.pgn"));
 		shadowOf(wb).getWebViewClient().onPageFinished(wb, "about:blank");
 		return shadowOf(wb).getLastLoadDataWithBaseURL().data;
-	}
-
-	private void confirma() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void pulsa(android.view.View v) {
