@@ -1333,10 +1333,9 @@ public class MisClases extends Activity {
 		listacanales.setPrompt(Idioma.rot[Idioma.lengua][16]);
 		// Label 2 is shown while connected and label 1 otherwise.
 		bconectarcanal.setText(Idioma.rot[Idioma.lengua][conectado?2:1]);
-		// idenCanal needs at least two slots. Both entries are rewritten on every language change
-		// so the channel list uses the new language.
+		// Slot 0, the app's own channel, is relabelled on every language change so the channel
+		// list uses the new language. Slots 1 and up are the user's profiles and keep their names.
 		idenCanal[0]=Idioma.msg[Idioma.lengua][26];
-		idenCanal[1]=Idioma.msg[Idioma.lengua][27];
 		muestraListaCanales();
 	}
 

@@ -98,6 +98,9 @@ public class CanalesGruposTest {
 		confirma();
 		assertEquals(1, perfiles.getCount());
 		ventana(app).dismiss();
+		// The settings panel relabels only the app's own channel, not the user's first profile.
+		menu(R.id.mpconfiguracion);
+		ventana(app).dismiss();
 
 		SharedPreferences cfg = app.getSharedPreferences("Configuracion", 0);
 		assertEquals(2, cfg.getInt("numeroCanales", 0));
