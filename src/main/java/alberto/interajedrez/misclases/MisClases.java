@@ -2790,7 +2790,7 @@ public class MisClases extends Activity {
 
 	public void botAlumnoMas(View v) {
 		int k = nbalumnos.size();
-		nbalumnos.add(alumnonb.getText().toString());
+		nbalumnos.add(alumnonb.getText().toString().trim());
 		fuentealumnos.notifyDataSetChanged();
 		alumnosel.setSelection(k);
 		// k is the list size before the add, so the new code goes at the same index as the new
@@ -2836,7 +2836,7 @@ public class MisClases extends Activity {
 			k = alumnosel.getSelectedItemPosition();
 			nbalumnos.remove(k);
 			// Replacing the name at the same index leaves codalumnos[k] pointing at this student.
-			nbalumnos.add(k,alumnonb.getText().toString());	// Se añade el texto editado en pantalla al nombre del alumno
+			nbalumnos.add(k,alumnonb.getText().toString().trim());	// Se añade el texto editado en pantalla al nombre del alumno
 			fuentealumnos.notifyDataSetChanged();
 			// Hacer el update del registro en la base de datos
 			ContentValues valores = new ContentValues();

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -101,6 +102,7 @@ public class AlumnosTest {
 	public void altaEdicionLimpiezaYBajaConSusClasesYNotas() {
 		alta("Ana", true, 0);
 		alta("Beto", true, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Beto@correo.es", consulta(db, "SELECT email FROM Alumnos WHERE nombre='Beto'"));
 		String ana = consulta(db, "SELECT alumno FROM Alumnos WHERE nombre='Ana'");
 		selecciona(R.id.alumnosel, 0);
@@ -127,6 +129,14 @@ public class AlumnosTest {
 		assertEquals("0", consulta(db, "SELECT COUNT(*) FROM Notas WHERE alumno=?", ana));
 		assertEquals(1, nombres());
 		assertEquals("Beto", texto(R.id.alumnonb));
+
+		// A student added after a delete, typed with a keyboard's trailing space, is stored and shown as itself.
+		AlertDialog borrado = ShadowAlertDialog.getLatestAlertDialog();
+		alta("Carla ", true, 0);
+		assertEquals("Carla", consulta(db, "SELECT nombre FROM Alumnos ORDER BY alumno DESC LIMIT 1"));
+		assertEquals("Carla", ((Spinner) popup(app, R.id.alumnosel)).getSelectedItem());
+		assertEquals("Carla", texto(R.id.alumnonb));
+		assertEquals(borrado, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -217,6 +227,7 @@ public class AlumnosTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void laFotoElegidaSeReduceSeGuardaYSeMuestra() throws Exception {
 		alta("Ana", true, 0);
 		pulsa(R.id.alumnofoto);

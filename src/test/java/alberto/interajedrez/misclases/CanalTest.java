@@ -84,6 +84,7 @@ public class CanalTest {
 		Spinner lista = app.findViewById(R.id.listacanales);
 		assertEquals("Prueba", lista.getItemAtPosition(1));
 		lista.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void conecta() throws Exception {
