@@ -1538,11 +1538,11 @@ public class Mesa extends View {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			x = (int) event.getX() - marco_izq - margen_izq;
 			// Touches in the margins or frame, outside the squares, are ignored.
-			if (( x < 0) || ( x > dim_tab)) {
+			if (( x < 0) || ( x >= dim_tab)) {
 				return true;
 			}
 			y = (int) event.getY() - marco_sup - margen_sup;
-			if (( y < 0) || ( y > dim_tab)) {
+			if (( y < 0) || ( y >= dim_tab)) {
 				return true;
 			}
 
@@ -1566,12 +1566,12 @@ public class Mesa extends View {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (arrastrando) {
 				x = (int) event.getX() - marco_izq - margen_izq;
-				if (( x < 0) || ( x > dim_tab)) {
+				if (( x < 0) || ( x >= dim_tab)) {
 					finArrastre();
 					return true;
 				}
 				y = (int) event.getY() - marco_sup - margen_sup;
-				if (( y < 0) || ( y > dim_tab)) {
+				if (( y < 0) || ( y >= dim_tab)) {
 					finArrastre();
 					return true;
 				}

@@ -60,7 +60,11 @@ public class TableroTest {
 	/** A touch at the centre of square sq (row * 8 + column) as the board shows it. */
 	private void toca(int accion, int sq) {
 		int col = mesa.tabinvertido ? 7 - sq % 8 : sq % 8, fila = mesa.tabinvertido ? sq / 8 : 7 - sq / 8;
-		MotionEvent e = MotionEvent.obtain(0, 0, accion, x0 + col * lado, y0 + fila * lado, 0);
+		toca(accion, x0 + col * lado, y0 + fila * lado);
+	}
+
+	private void toca(int accion, int x, int y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, accion, x, y, 0);
 		mesa.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -118,6 +122,16 @@ public class TableroTest {
 		pulsa(R.id.herra_mover);
 		toca(4);
 		assertEquals(8, mesa.tablero[4][0]);
+		// The squares end one pixel before the board's right and bottom edge lines: a press there
+		// lifts nothing, and a piece dropped there goes back.
+		int derecha = mesa.izq(56) - (lado - mesa.dim_pieza) / 2 + 8 * lado;
+		int abajo = mesa.arrb(56) - (lado - mesa.dim_pieza) / 2 + 8 * lado;
+		toca(MotionEvent.ACTION_DOWN, derecha, y0);
+		toca(MotionEvent.ACTION_DOWN, x0, abajo);
+		toca(MotionEvent.ACTION_DOWN, x0 + 4 * lado, y0 + 6 * lado);
+		toca(MotionEvent.ACTION_UP, derecha, y0 + 6 * lado);
+		assertEquals(1, mesa.tablero[4][1]);
+		assertEquals(0, mesa.tablero[0][2]);
 		arrastra(12, 28);
 		assertEquals(0, mesa.tablero[4][1]);
 		assertEquals(1, mesa.tablero[4][3]);
