@@ -4200,6 +4200,7 @@ public void botSelQuita(View v) {
                 }
             }
         } catch (Exception e) {
+            cargandoelemento = false;
             muestraMensaje(0, String.format(Idioma.msg[Idioma.lengua][22], fichero.getName()), e.getMessage());
         }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Leer, mostrar, recorrer, guardar y borrar partidas desde los botones de MisClases. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,21 @@ public class PartidasTest {
 		shadowOf(lv).performItemClick(fila(lv, "mala.pgn"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((TextView) act.findViewById(R.id.notificaciones)).getText().toString().contains("Error 2 Jugada ilegal 2. Ke3"));
+	}
+
+	@Test
+	public void unFicheroVacioSeAvisaYElGiroYLosBotonesSiguenRespondiendo() throws Exception {
+		abre();
+		fichero("vacia.pgn", new byte[0]);
+		ListView lv = lista();
+		shadowOf(lv).performItemClick(fila(lv, "vacia.pgn"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.format(Idioma.msg[Idioma.lengua][22], "vacia.pgn"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		pulsa(act.findViewById(R.id.bgira));
+		assertTrue(mesa.tabinvertido);
+		pulsa(act.findViewById(R.id.badelante));
+		assertEquals(1, pz("e4"));
 	}
 
 	@Test
