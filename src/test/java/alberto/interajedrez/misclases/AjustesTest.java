@@ -1,5 +1,6 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.idle;
 import static alberto.interajedrez.misclases.Pantalla.popup;
 import static alberto.interajedrez.misclases.Pantalla.ventana;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +48,7 @@ public class AjustesTest {
 	private void menu(int boton) {
 		app.findViewById(R.id.menu).performClick();
 		popup(app, boton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** A finger put down and lifted at x on a bar, as the user lets it go there. */
@@ -68,7 +68,7 @@ public class AjustesTest {
 			app.findViewById(R.id.menu).performClick();
 			PopupWindow principal = ventana(app);
 			principal.getContentView().findViewById(b[0]).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			assertFalse(principal.isShowing());
 			assertTrue(ventana(app).isShowing());
 			assertEquals(b[1], ventana(app).getContentView().getId());
@@ -81,7 +81,7 @@ public class AjustesTest {
 		int otra = 1 - Idioma.lengua;
 		menu(R.id.mpconfiguracion);
 		((Spinner) popup(app, R.id.cfg_idioma)).setSelection(otra);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(otra, Idioma.lengua);
 		assertEquals(Idioma.rot[otra][3], ((TextView) popup(app, R.id.cfg_rotidioma)).getText().toString());
 		assertEquals(Idioma.rot[otra][13], ((TextView) popup(app, R.id.cfg_ok)).getText().toString());

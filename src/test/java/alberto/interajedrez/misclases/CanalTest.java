@@ -1,5 +1,6 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.idle;
 import static alberto.interajedrez.misclases.Pantalla.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -61,7 +61,7 @@ public class CanalTest {
 	/** Idles the main looper until the condition holds, for at most about 10 s. */
 	private void hasta(BooleanSupplier condicion) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condicion.getAsBoolean()) return;
 			Thread.sleep(20);
 		}
@@ -84,7 +84,7 @@ public class CanalTest {
 		Spinner lista = app.findViewById(R.id.listacanales);
 		assertEquals("Prueba", lista.getItemAtPosition(1));
 		lista.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void conecta() throws Exception {
@@ -109,7 +109,7 @@ public class CanalTest {
 				recibido.delete(0, fin + 3);
 				if (trama.startsWith(codigo)) return trama.substring(6);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			try {
 				int n = otro.getInputStream().read(b);
 				if (n > 0) recibido.append(new String(b, 0, n, StandardCharsets.ISO_8859_1));

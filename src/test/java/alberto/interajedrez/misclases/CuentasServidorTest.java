@@ -1,5 +1,6 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.idle;
 import static alberto.interajedrez.misclases.Pantalla.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -68,7 +68,7 @@ public class CuentasServidorTest {
 	private void alumno(String nombre, String usuario, String clave) {
 		app.findViewById(R.id.menu).performClick();
 		popup(app, R.id.mpalumnos).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		escribe(R.id.alumnonb, nombre);
 		escribe(R.id.alumnousuario, usuario);
 		escribe(R.id.alumnoclave, clave);
@@ -78,7 +78,7 @@ public class CuentasServidorTest {
 	private String pulsa(int boton, boolean confirma) throws Exception {
 		AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
 		popup(app, boton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		if (confirma) {
 			antes = ShadowAlertDialog.getLatestAlertDialog();
 			antes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -86,7 +86,7 @@ public class CuentasServidorTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		for (int i = 0; i < 400 && (d == antes || d instanceof ProgressDialog); i++) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			d = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertFalse(d == antes || d instanceof ProgressDialog);

@@ -1,6 +1,7 @@
 package alberto.interajedrez.misclases;
 
 import static alberto.interajedrez.misclases.Pantalla.confirma;
+import static alberto.interajedrez.misclases.Pantalla.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -142,7 +142,7 @@ public class PartidasTest {
 		fichero("mala.pgn", "1. e4 e5 2. Ke3 *".getBytes(CP1252));
 		ListView lv = lista();
 		shadowOf(lv).performItemClick(fila(lv, "mala.pgn"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(((TextView) act.findViewById(R.id.notificaciones)).getText().toString().contains("Error 2 Jugada ilegal 2. Ke3"));
 	}
 
@@ -152,7 +152,7 @@ public class PartidasTest {
 		fichero("vacia.pgn", new byte[0]);
 		ListView lv = lista();
 		shadowOf(lv).performItemClick(fila(lv, "vacia.pgn"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(String.format(Idioma.msg[Idioma.lengua][22], "vacia.pgn"),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		pulsa(act.findViewById(R.id.bgira));
@@ -200,7 +200,7 @@ public class PartidasTest {
 	/** Deja correr el hilo de la reproducción hasta el enroque de la jugada 15 o n pasos de 50 ms. */
 	private void espera(int n) throws Exception {
 		for (int i = 0; i < n && pz("g1") != 8; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(50);
 		}
 	}

@@ -1,12 +1,12 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.function.Predicate;
@@ -50,7 +50,7 @@ public class RelojTest {
 		long fin = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < fin && !hasta.test(texto())) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 

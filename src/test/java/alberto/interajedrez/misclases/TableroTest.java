@@ -1,12 +1,12 @@
 package alberto.interajedrez.misclases;
 
+import static alberto.interajedrez.misclases.Pantalla.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -36,7 +36,7 @@ public class TableroTest {
 		pantalla.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		pantalla.layout(0, 0, 1280, 800);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		mesa = app.findViewById(R.id.mesa);
 		// Centre of the top left cell on screen, taken while the board is not flipped (a8 there).
 		lado = mesa.dim_escaque;
@@ -124,8 +124,7 @@ public class TableroTest {
 		assertEquals(8, mesa.tablero[4][0]);
 		// The squares end one pixel before the board's right and bottom edge lines: a press there
 		// lifts nothing, and a piece dropped there goes back.
-		int derecha = mesa.izq(56) - (lado - mesa.dim_pieza) / 2 + 8 * lado;
-		int abajo = mesa.arrb(56) - (lado - mesa.dim_pieza) / 2 + 8 * lado;
+		int borde = 8 * lado - (lado - mesa.dim_pieza) / 2, derecha = mesa.izq(56) + borde, abajo = mesa.arrb(56) + borde;
 		toca(MotionEvent.ACTION_DOWN, derecha, y0);
 		toca(MotionEvent.ACTION_DOWN, x0, abajo);
 		toca(MotionEvent.ACTION_DOWN, x0 + 4 * lado, y0 + 6 * lado);
