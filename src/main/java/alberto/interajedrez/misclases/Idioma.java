@@ -61,10 +61,10 @@ public class Idioma{
                     sms = sid.substring(id2+1).trim();
                     id1 = sms.indexOf('\"') + 1;
                     if (id1 == 0){ entrada.close(); return 4; } // falta la primera "
-                    // The last character is taken as the closing quote, so 0;3;"Abrir" stores
+                    // The last character must be the closing quote, so 0;3;"Abrir" stores
                     // Abrir.
                     id2 = sms.length() - 1;
-                    if (id2 < id1){ entrada.close(); return 5; } // falta la segunda "
+                    if (id2 < id1 || sms.charAt(id2) != '\"'){ entrada.close(); return 5; } // falta la segunda "
                     switch(tipo){
                         case 0: rot[ni][nm] = sms.substring(id1,id2); break;
                         case 1: msg[ni][nm] = sms.substring(id1,id2); break;

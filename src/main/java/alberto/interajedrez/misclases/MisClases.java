@@ -834,7 +834,7 @@ public class MisClases extends Activity {
 		mdcha *= factor;
 		msup *= factor;
 		minf *= factor;
-		if (mizq + ancho + mdcha >= anchopantalla || msup + alto + minf >= altopantalla) {
+		if (mizq + ancho + mdcha > anchopantalla || msup + alto + minf > altopantalla) {
 			float factx = (float)anchopantalla / (mizq + ancho + mdcha);
 			float facty = (float)altopantalla / (msup + alto + minf);
 			if (mizq + ancho + mdcha > anchopantalla && msup + alto + minf > altopantalla)
@@ -1151,7 +1151,7 @@ public class MisClases extends Activity {
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             muestraMensaje(0, Idioma.msg[Idioma.lengua][47],
-                    String.format(Locale.US, "Error:", errorCode, description, failingUrl));
+                    String.format(Locale.US, "Error: %d %s %s", errorCode, description, failingUrl));
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }
@@ -1908,7 +1908,7 @@ public class MisClases extends Activity {
 				||
 				canalser.getText().toString().trim().length()==0
 				||
-				canalpto.getText().toString().trim().length()==0
+				!canalpto.getText().toString().trim().matches("\\d{1,5}")
 				||
 				canalnk.getText().toString().trim().length()==0
 				||
@@ -1924,8 +1924,7 @@ public class MisClases extends Activity {
 		final String s2 = canalcl.getText().toString().trim();
 		final String s3 = canaldes.getText().toString().trim();
 		final String s4 = canalser.getText().toString().trim();
-		// Earlier checks only test that the port is not empty, so non-numeric port text throws
-		// NumberFormatException here.
+		// datosCorrectos has already checked that the port is a number of one to five digits.
 		final int s5 = Integer.parseInt(canalpto.getText().toString().trim());
 		final String s6 = canalnk.getText().toString().trim();
 		final String s7 = canalclnk.getText().toString().trim();
@@ -6213,7 +6212,7 @@ public void botSelQuita(View v) {
 
 	private void mensaje130(int slong, String sparmetro) {
 		String sa = mesa.CodificaAdornosPCaPC();
-		String sr = sparmetro.substring(16);
+		String sr = sparmetro.length() > 16 ? sparmetro.substring(16) : "";
 		// If the encoded decorations already match the message from offset 16 onward, the whole
 		// message is ignored and nothing is redrawn.
 		if (!sa.equals(sr)) {
@@ -7555,7 +7554,8 @@ public void botSelQuita(View v) {
 							while (atrapados > 0 && (blectura[atrapados-1] == 10 || blectura[atrapados-1] == 13))  atrapados--; // quita ENTER y RETORNO por la cola
 							// A frame ends with the bytes "<<;" (60, 60, 59). Only then is the
 							// buffered text handed to procesaRecibido and the buffer reset.
-							// Otherwise reading continues after the bytes already held.
+							// Otherwise reading continues after the bytes already held; a full
+							// buffer with no frame end is dropped, so the next read has room.
 							if (atrapados > 3 && blectura[atrapados-3] == 60
 									&& blectura[atrapados-2] == 60 && blectura[atrapados-1] == 59) {  // acaba con <<;
 								// Incoming text is decoded as ISO-8859-1, while outgoing text is
@@ -7564,6 +7564,7 @@ public void botSelQuita(View v) {
 								atrapados = 0;
 								atrapar = DIM_BUFER;
 							} else {
+								if (atrapados == DIM_BUFER) atrapados = 0;
 								atrapar = DIM_BUFER - atrapados;
 							}
 						}

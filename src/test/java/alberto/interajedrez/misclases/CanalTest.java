@@ -189,6 +189,11 @@ public class CanalTest {
 		envia("427:0:0    :0:1. d4 d5 *");
 		hasta(() -> pagina().contains("Eva"));
 
+		// a frame longer than the read buffer is dropped, and the next one still arrives
+		envia("003:0:" + ajusta("Pedro", 12) + ":" + ajusta("Prueba", 8) + ":0    :" + "x".repeat(33000));
+		envia("003:0:" + ajusta("Pedro", 12) + ":" + ajusta("Prueba", 8) + ":0    :sigue");
+		hasta(() -> texto(R.id.notificaciones).contains("Pedro: sigue"));
+
 		// the other leaves
 		otro.close();
 		hasta(() -> usuarios().length == 1);

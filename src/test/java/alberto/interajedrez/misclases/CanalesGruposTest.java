@@ -122,6 +122,9 @@ public class CanalesGruposTest {
 		Spinner perfiles = (Spinner) popup(app, R.id.canalsel);
 		perfil("Club", "Torneo", "c1", "127.0.0.1", "5020", "profe", "");
 		assertEquals(Idioma.msg[Idioma.lengua][37], pulsa(R.id.canalmas));
+		// a port that is not a number is refused, not a crash
+		perfil("Club", "Torneo", "c1", "127.0.0.1", "50x0", "profe", "p1");
+		assertEquals(Idioma.msg[Idioma.lengua][37], pulsa(R.id.canalmas));
 		perfil("Club", "Torneo", "c1", "127.0.0.1", "5020", "profe", "p1");
 		assertNull(pulsa(R.id.canalmas));
 		assertEquals(Idioma.msg[Idioma.lengua][36], pulsa(R.id.canalmas));
