@@ -296,7 +296,7 @@ public class MisClases extends Activity {
 	private static int ultimoalumnovisto;
 	private static List<String> nbalumnos=new ArrayList<String>();
 	/**
-	 * Codes run parallel to nbalumnos and hold at most 1024 entries.
+	 * Codes run parallel to nbalumnos; conSitio makes room past the first 1024 entries.
 	 */
 	private static int []codalumnos=new int[1024];
 	private static List<String> notasalumnos=new ArrayList<String>();
@@ -334,7 +334,7 @@ public class MisClases extends Activity {
 
 	private static PopupWindow menusalvapartida = null;
 	private static boolean cargandoelemento=false;
-	private static ProgressDialog esperaINterna = null;
+	private ProgressDialog esperaINterna = null;
 	private static AsyncTask<String,Object,Integer> tareaasincrona=null;
 	public Socket conexion;
 	private InputStream entradask;
@@ -2523,6 +2523,7 @@ public class MisClases extends Activity {
     cursor.moveToFirst();
     // Fills codalumnos and nbalumnos in step, so index i of the student spinner maps to
     // codalumnos[i]. With no rows the loop does not run and both stay empty.
+    codalumnos=conSitio(codalumnos,nalumnos);
     for (int i=0;i<nalumnos;i++)
     {
       codalumnos[i]=cursor.getInt(0);
@@ -2689,6 +2690,7 @@ public class MisClases extends Activity {
 		Cursor cursor = db.rawQuery(String.format(Locale.US, "SELECT codigo,fecha,nota FROM Notas WHERE alumno=%d ORDER BY fecha", codalumnos[k]), null);
 		int n = cursor.getCount();
 		cursor.moveToFirst();
+		codnotasalumnos = conSitio(codnotasalumnos, n);
 		for(int i = 0; i < n; i++ ) {
 			codnotasalumnos[i] = cursor.getInt(0);
 			Date fecha = new Date(cursor.getLong(1));
@@ -2736,7 +2738,7 @@ public class MisClases extends Activity {
 
 	public void botAlumnoMenos(View v) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle(Idioma.msg[Idioma.lengua][40]+alumnosel.getSelectedItem().toString());
+		alertDialog.setTitle(Idioma.msg[Idioma.lengua][40]+(alumnosel.getSelectedItem()==null?"":alumnosel.getSelectedItem().toString()));
 		alertDialog.setMessage(Idioma.msg[Idioma.lengua][32]);
 		alertDialog.setIcon(R.drawable.elimina);
 		alertDialog.setPositiveButton(Idioma.msg[Idioma.lengua][30], new DialogInterface.OnClickListener() {
@@ -2794,6 +2796,7 @@ public class MisClases extends Activity {
 		alumnosel.setSelection(k);
 		// k is the list size before the add, so the new code goes at the same index as the new
 		// name. A failed insert stores -1 there.
+		codalumnos = conSitio(codalumnos, k);
 		codalumnos[k] = altaAlumnoBDD();
 	}
 
@@ -2925,6 +2928,7 @@ public class MisClases extends Activity {
 		if( i != -1 ) {
 			// The slot is notasalumnos.size() before the add on the next line, so the code lands
 			// at the same index as its visible entry.
+			codnotasalumnos = conSitio(codnotasalumnos, notasalumnos.size());
 			codnotasalumnos[notasalumnos.size()] = i;	// El código de la nota se añade al final
 			// Escribir la fecha y la nota en la lista visible
 			notasalumnos.add(String.format(Locale.US, "%s %s", sf, alumnonuevanota.getText().toString().trim()));
@@ -3036,6 +3040,10 @@ public class MisClases extends Activity {
 		// Cargar el bitmap en memoria
 		bmpFactoryOptions.inJustDecodeBounds = false;
 		bmp = BitmapFactory.decodeFile(sendaynombre, bmpFactoryOptions);
+		if (bmp == null) {	// no es una imagen: ni se guarda ni se anota
+			muestraMensaje(0, Idioma.msg[Idioma.lengua][55], String.format(Idioma.msg[Idioma.lengua][22], fichero.getName()));
+			return;
+		}
 		File dirRaizExterno = Environment.getExternalStorageDirectory();
 		File directorioExterno = new File(dirRaizExterno, "misclasesdeajedrez/fotos");
 		if( ! directorioExterno.exists() ) {
@@ -3292,10 +3300,11 @@ private void leeCitas(int dd, int mm, int aa) {
 		c.set(aa,mm,dd,0,0);
 		long desde=c.getTimeInMillis();
 		if (agendadia.isChecked()) {
-			// 86400000 ms is 24 hours. Both bounds are inclusive, so a class at exactly the next
-			// midnight is also listed for this day.
-			long hasta=desde+86400000;
-			cmd=String.format(Locale.US, "SELECT codigo,alumno,fecha,asunto FROM Clases WHERE fecha>=%d AND fecha<=%d ORDER BY fecha",desde,hasta);
+			// The next local midnight, a calendar day on, ends the day; a class at that time
+			// belongs to the next day.
+			c.add(Calendar.DATE,1);
+			long hasta=c.getTimeInMillis();
+			cmd=String.format(Locale.US, "SELECT codigo,alumno,fecha,asunto FROM Clases WHERE fecha>=%d AND fecha<%d ORDER BY fecha",desde,hasta);
 			}
 		else cmd=String.format(Locale.US, "SELECT codigo,alumno,fecha,asunto FROM Clases WHERE fecha>=%d ORDER BY fecha",desde);
 		}
@@ -3304,6 +3313,7 @@ private void leeCitas(int dd, int mm, int aa) {
 	cursor.moveToFirst();
 	java.util.Date fecha;
 	String cadenafecha="";
+	codcitas=conSitio(codcitas,n);
 	for (int i = 0; i < n; i++)
 		{
 		codcitas[i]=cursor.getInt(0);
@@ -3333,6 +3343,11 @@ private String nombreAlumno(int i) {
 	else nombre=Integer.toString(i);
 	cursor.close();
 	return(nombre);
+	}
+
+/** Gives a, or a longer copy of it when index n is past its end. */
+private static int[] conSitio(int[] a, int n) {
+	return n < a.length ? a : java.util.Arrays.copyOf(a, n + 1024);
 	}
 
 public void botAgendaLimpia(View v) {
@@ -3377,6 +3392,7 @@ private void ejecutaAltaCita(long fecha) {
 		{
 		// The code is stored at the index the new entry is about to take, so codcitas and citas
 		// stay aligned. The entry always goes at the end, whatever its date or the current scope.
+		codcitas=conSitio(codcitas,citas.size());
 		codcitas[citas.size()]=i;
 		String sf=agendahora.getText().toString().trim().replace(' ',':').replace('/',':');
 		// Shows the date and hour as typed, not in the DateUtils form that leeCitas uses, until
@@ -7467,11 +7483,15 @@ public void botSelQuita(View v) {
 	}
 
 	private void altaAlumnoServidor (String usuario, String clave, String nombre, String email) {
-	    tareaasincrona = new ejecutaAltaAlumno().execute(new String[] {usuario, clave, nombre, email});
+	    ejecutaAltaAlumno tarea = new ejecutaAltaAlumno();
+	    tarea.usuario = usuario;	// el diálogo de espera lo muestra antes de doInBackground
+	    tareaasincrona = tarea.execute(new String[] {usuario, clave, nombre, email});
 	}
 
 	private void bajaAlumnoServidor(String usuario) {
-	    tareaasincrona = new ejecutaBajaAlumno().execute(new String[] {usuario});
+	    ejecutaBajaAlumno tarea = new ejecutaBajaAlumno();
+	    tarea.usuario = usuario;	// el diálogo de espera lo muestra antes de doInBackground
+	    tareaasincrona = tarea.execute(new String[] {usuario});
 	}
 	
 	private Connection conectaBDDMySQL() {

@@ -111,6 +111,16 @@ public class AgendaTest {
 	}
 
 	@Test
+	public void masDeMilClasesSeListanTodas() throws Exception {
+		db.beginTransaction();
+		for (int i = 0; i < 1025; i++) clase(ana, "05/03/2030 10:00", "clase" + i);
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		pulsa(R.id.agendatodas);
+		assertEquals(1025, citas().length);
+	}
+
+	@Test
 	public void elSelectorDeAlumnosSigueSusFiltros() {
 		assertEquals("Ana,Beto", String.join(",", alumnos()));
 		pulsa(R.id.agendaalumnoestadosel);

@@ -100,9 +100,15 @@ public class AlumnosTest {
 
 	@Test
 	public void altaEdicionLimpiezaYBajaConSusClasesYNotas() {
+		// With no student, delete still asks, and the confirmation removes nothing.
+		pulsa(R.id.alumnomenos);
+		AlertDialog vacio = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Idioma.msg[Idioma.lengua][40], shadowOf(vacio).getTitle().toString());
+		confirma();
+		assertEquals(0, nombres());
 		alta("Ana", true, 0);
 		alta("Beto", true, 0);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(vacio, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Beto@correo.es", consulta(db, "SELECT email FROM Alumnos WHERE nombre='Beto'"));
 		String ana = consulta(db, "SELECT alumno FROM Alumnos WHERE nombre='Ana'");
 		selecciona(R.id.alumnosel, 0);
