@@ -1438,7 +1438,7 @@ public class Mesa extends View {
 		int cc;
 		switch (codigo) {
 			case 1  : cc = Color.argb(opacidadflechas,0,0,0); break;
-			case 2  : cc = Color.argb(opacidadflechas,0,255,255); break;
+			case 2  : cc = Color.argb(opacidadflechas,0,0,255); break;
 			case 3  : cc = Color.argb(opacidadflechas,0,255,255); break;
 			case 4  : cc = Color.argb(opacidadflechas,68,68,68); break;
 			case 5  : cc = Color.argb(opacidadflechas,136,136,136); break;

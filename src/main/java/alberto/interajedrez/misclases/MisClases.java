@@ -590,9 +590,10 @@ public class MisClases extends Activity {
             while (!finreloj) {
                 try {
                     // The stop flag is checked right after the sleep, so a stop takes effect
-                    // within a second and sends no further update.
+                    // within a second and sends no further update; a thread that a later start
+                    // has replaced ends there too.
                     Thread.sleep(1000); // cada segundo mira si ha de terminar
-                    if (finreloj) return;
+                    if (finreloj || reloj != this) return;
                 } catch (InterruptedException e) {
                     // An interrupt is handled like running out of time: the clock stops and sound
                     // 3 plays.
@@ -3953,7 +3954,8 @@ public void botSelQuita(View v) {
             Global.creaDirectorio(directorioExterno);
         }
 
-        escribeFichero(directorioExterno, nombre, pgn.textoOriginal);
+        if (!escribeFichero(directorioExterno, nombre, pgn.textoOriginal))
+            muestraMensaje(0, Idioma.msg[Idioma.lengua][2], errmsg);
     }
 
 
@@ -4156,21 +4158,37 @@ public void botSelQuita(View v) {
         switch (requestCode) {
             case 1:
                  // The result code is not checked. A cancelled picker returns no data and is
-                 // skipped by these null checks. The URI path is taken directly as a file path.
+                 // skipped by these null checks. ficheroElegido turns the link into a file.
                  if ((data != null) && (data.getData() != null) && (data.getData().getPath().length() != 0)) {
-                    File fichero = new File(data.getData().getPath());
+                    File fichero = ficheroElegido(data.getData());
                     leeFoto(fichero);
                 }
                 break;
             // Request code 0 is the one started by botExploradorFicheros.
             case 0:
                  if ((data != null) && (data.getData() != null) && (data.getData().getPath().length() != 0)) {
-                    File fichero = new File(data.getData().getPath());
+                    File fichero = ficheroElegido(data.getData());
                     leeFichero(fichero);
                 }
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The picked file: a file link's own path, or a copy in the cache folder of what a content link
+     * holds. A copy that fails gives the link's path, whose reading then reports the error.
+     */
+    private File ficheroElegido(Uri enlace) {
+        File fichero = new File(enlace.getPath());
+        if (!"content".equals(enlace.getScheme())) return fichero;
+        File copia = new File(getCacheDir(), fichero.getName());
+        try (InputStream entrada = getContentResolver().openInputStream(enlace)) {
+            java.nio.file.Files.copy(entrada, copia.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return copia;
+        } catch (Exception e) {
+            return fichero;
         }
     }
 
@@ -5071,9 +5089,9 @@ public void botSelQuita(View v) {
 		}
 		for(int i=0;i<nummovposibles;i++)
 			if(movposibles[i][1]==desde && movposibles[i][2]==hasta) return true;
-		// The toast appears only when no generated move matches. A wrong side or an unknown piece
-		// returns false silently.
-		Toast.makeText(this,"Movimiento incorrecto",Toast.LENGTH_SHORT).show();
+		// The toast appears only when messages are asked for and no generated move matches. A
+		// wrong side or an unknown piece returns false silently.
+		if (mensajes) Toast.makeText(this,"Movimiento incorrecto",Toast.LENGTH_SHORT).show();
 		return false;
 	}
 	   
@@ -7032,7 +7050,7 @@ public void botSelQuita(View v) {
                         break;
                     case 17:
                         // Cierra la variante en el primer carácter que no sea salto de línea
-                        for (finvariante=i+1; smov.charAt(finvariante)=='\r' || smov.charAt(finvariante)=='\n'; finvariante++) {}
+                        for (finvariante=i+1; finvariante<lp && (smov.charAt(finvariante)=='\r' || smov.charAt(finvariante)=='\n'); finvariante++) {}
                         break;
                 }
                 j++;
@@ -7459,10 +7477,10 @@ public void botSelQuita(View v) {
 		public void run() {
 			while(reproauto) {
 				// A value of -1 means there is no next move, and automatic playback ends.
-				if (pgn.movpos[regactual][pgn.varact[regactual]] != -1) {
+				int reg = pgn.movpos[regactual][pgn.varact[regactual]];
+				if (reg != -1) {
 					mueveAutomatico.sendEmptyMessage(0);
 					if (animamov) {
-						int reg = pgn.movpos[regactual][pgn.varact[regactual]];
 						tiempoMovimiento(pgn.movpieza[reg], pgn.movdesde[reg], pgn.movhasta[reg]);
 						try {
 							// Waits for the animation to finish before the regular pause of

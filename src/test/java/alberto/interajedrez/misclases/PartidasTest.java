@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -101,17 +102,29 @@ public class PartidasTest {
 		assertTrue(pagina.contains(" href=\"http://J11\">" + String.format(EtqHTML.SPANfgjug, '\u00a4') + "f3</a>"));
 	}
 
-	@Test
-	public void elSelectorAbreUnFicheroUtf8ConBom() throws Exception {
-		byte[] t = PGN.getBytes("UTF-8"), b = new byte[t.length + 3];
-		b[0] = (byte) 0xEF; b[1] = (byte) 0xBB; b[2] = (byte) 0xBF;
-		System.arraycopy(t, 0, b, 3, t.length);
+	/** Elige en el selector de ficheros lo que señala el enlace. */
+	private void elige(Uri enlace) {
 		ListView lv = lista();
 		pulsa(((android.view.View) lv.getParent()).findViewById(R.id.explorador));
 		Intent pide = shadowOf(act).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pide.getAction());
-		shadowOf(act).receiveResult(pide, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fichero("bom.pgn", b))));
+		shadowOf(act).receiveResult(pide, Activity.RESULT_OK, new Intent().setData(enlace));
+	}
+
+	@Test
+	public void elSelectorAbreUnFicheroUtf8ConBomOUnEnlaceDeContenido() throws Exception {
+		byte[] t = PGN.getBytes("UTF-8"), b = new byte[t.length + 3];
+		b[0] = (byte) 0xEF; b[1] = (byte) 0xBB; b[2] = (byte) 0xBF;
+		System.arraycopy(t, 0, b, 3, t.length);
+		elige(Uri.fromFile(fichero("bom.pgn", b)));
 		assertTrue(shadowOf(wb).getLastLoadDataWithBaseURL().data.contains("Pe\u00f1a"));
+		shadowOf(wb).getWebViewClient().onPageFinished(wb, "about:blank");
+		// the link most pickers give has no file behind its path: it is read through the resolver
+		Uri enlace = Uri.parse("content://documentos/document/primary%3Aotra.pgn");
+		shadowOf(act.getContentResolver()).registerInputStream(enlace,
+				new ByteArrayInputStream("[White \"Otra\"]\n1. d4 d5 *\n".getBytes(CP1252)));
+		elige(enlace);
+		assertTrue(shadowOf(wb).getLastLoadDataWithBaseURL().data.contains("Otra"));
 	}
 
 	@Test
@@ -131,6 +144,13 @@ public class PartidasTest {
 		((EditText) p.getContentView().findViewById(R.id.nombrefichero)).setText("copia");
 		pulsa(p.getContentView().findViewById(R.id.salvapartidaok));
 		assertEquals(PGN, new String(Files.readAllBytes(new File(dir, "copia.pgn").toPath()), CP1252));
+		// a name that cannot be written is reported
+		pulsa(act.findViewById(R.id.bsalvapartida));
+		p = shadowOf(act.getApplication()).getLatestPopupWindow();
+		((EditText) p.getContentView().findViewById(R.id.nombrefichero)).setText("no/existe");
+		pulsa(p.getContentView().findViewById(R.id.salvapartidaok));
+		idle();
+		assertEquals(Idioma.msg[Idioma.lengua][2], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		pulsa(act.findViewById(R.id.bborrapartida));
 		confirma();
 		pulsa(act.findViewById(R.id.badelante));
