@@ -84,7 +84,8 @@ public class Idioma{
                             break;
                     }
         }catch( Exception e ){
-            // Read or decoding failure.
+            // Read or decoding failure: the stream is closed here too.
+            try { idm.close(); } catch (Exception ignorado) { }
             e.printStackTrace(); return 8;
         }
         return -1;
