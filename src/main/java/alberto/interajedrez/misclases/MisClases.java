@@ -334,7 +334,7 @@ public class MisClases extends Activity {
 
 	private static PopupWindow menusalvapartida = null;
 	private static boolean cargandoelemento=false;
-	private ProgressDialog esperaINterna = null;
+	private ProgressDialog esperaInterna = null;
 	private static AsyncTask<String,Object,Integer> tareaasincrona=null;
 	public Socket conexion;
 	private InputStream entradask;
@@ -997,7 +997,7 @@ public class MisClases extends Activity {
 
         @JavascriptInterface
         public void resVisOcul(int val) {
-            parentActivity.fun1(val);
+            parentActivity.resultadoVisOcul(val);
         }
 
         @JavascriptInterface
@@ -1006,7 +1006,7 @@ public class MisClases extends Activity {
         }
     }
 	
-	public void fun1(int val){
+	public void resultadoVisOcul(int val){
 	}
 
 	public void fun2(String val){
@@ -4263,7 +4263,7 @@ public void botSelQuita(View v) {
         // Setting Positive "Yes" Button
         alertDialog.setPositiveButton(Idioma.msg[Idioma.lengua][30], new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    conformeElimnarFichero(i);
+                    conformeEliminarFichero(i);
                     dialog.cancel();
                 }
             });
@@ -4280,7 +4280,7 @@ public void botSelQuita(View v) {
     }
 
 
-    private void conformeElimnarFichero(int i) {
+    private void conformeEliminarFichero(int i) {
         File dirRaizExterno, directorioExterno, fichero;
 
         dirRaizExterno = Environment.getExternalStorageDirectory();
@@ -4769,7 +4769,7 @@ public void botSelQuita(View v) {
     }
 
 
-    private void escenaInicial(boolean encmunicaradv) {
+    private void escenaInicial(boolean enviaAlCanal) {
         quitaCursorWeb();
         runOnUiThread(new Runnable() {
             @Override
@@ -4787,7 +4787,7 @@ public void botSelQuita(View v) {
         defineFlechas(mesa, 0);
         lddesde = -1;
         refrescaMesa.sendEmptyMessage(0);
-        if (encmunicaradv) {
+        if (enviaAlCanal) {
             EnviaTableroPCaPC();
             PunteroPartidaPCaPC(0);
         }
@@ -5979,18 +5979,6 @@ public void botSelQuita(View v) {
 
 // Handlers that process incoming server messages for the board, the move lists,
 // the labels, the user list and the game text.
-// Members used here but declared elsewhere in the class:
-//   private int visualizaPartida(String texto)
-//   private void notificacion(String s)
-//   private void muestraMensaje(int icono, String titulomsg, String msg)
-//   private int FilaCasilla(int i)
-//   private int ColumnaCasilla(int i)
-//   private int ConvierteColorSj(int i)
-//   private void quitaCursorWeb()
-//   private void ponCursorWeb(int reg, String c)
-//   private void escenaInicial(boolean que)
-//   private String Corta(String s, int i)
-//   public static void suena(int sonido)
 
 	/**
 	 * Precondition: tabla must be an array of arrays, since Array.getLength throws for anything
@@ -7435,8 +7423,7 @@ public void botSelQuita(View v) {
 
 		// Time is half the pixel distance times tiempopp. For example, a distance of 100 with
 		// tiempopp 4 gives 200 ms.
-		int tespectativaT = (int)(hip * (float) tiempopp / 2.0);
-		return tespectativaT;
+		return (int)(hip * tiempopp / 2.0);
 	}
 	
 	private void habilita(boolean que) {
@@ -7656,15 +7643,15 @@ public void botSelQuita(View v) {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                esperaINterna = new ProgressDialog(MisClases.this);
-                esperaINterna.setTitle(Idioma.msg[Idioma.lengua][61]);
-                esperaINterna.setMessage(usuario);
-                esperaINterna.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                esperaINterna.setCancelable(false);
-                esperaINterna.setIndeterminate(false);
-                esperaINterna.setProgress(0);
-                esperaINterna.setMax(100);
-                esperaINterna.show();
+                esperaInterna = new ProgressDialog(MisClases.this);
+                esperaInterna.setTitle(Idioma.msg[Idioma.lengua][61]);
+                esperaInterna.setMessage(usuario);
+                esperaInterna.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                esperaInterna.setCancelable(false);
+                esperaInterna.setIndeterminate(false);
+                esperaInterna.setProgress(0);
+                esperaInterna.setMax(100);
+                esperaInterna.show();
             } catch (Exception e) { }
         }
 
@@ -7686,15 +7673,15 @@ public void botSelQuita(View v) {
         // Actualiza la información sobre el proceso de ejecución en curso
         @Override
         protected void onProgressUpdate(Object... progreso) {
-            esperaINterna.setMessage(progreso[0].toString());                // Mensaje
-            esperaINterna.setProgress(Integer.parseInt(progreso[1].toString()));   // Progreso
+            esperaInterna.setMessage(progreso[0].toString());                // Mensaje
+            esperaInterna.setProgress(Integer.parseInt(progreso[1].toString()));   // Progreso
         }
 
         // Cierra y comprueba el resultado de la ejecución
         @Override
         protected void onPostExecute(Integer resultado) {
             try {
-                esperaINterna.dismiss();
+                esperaInterna.dismiss();
             } catch (Exception e) { }
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(MisClases.this);
@@ -7913,15 +7900,15 @@ public void botSelQuita(View v) {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                esperaINterna = new ProgressDialog(MisClases.this);
-                esperaINterna.setTitle(Idioma.msg[Idioma.lengua][61]);
-                esperaINterna.setMessage(usuario);
-                esperaINterna.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                esperaINterna.setCancelable(false);
-                esperaINterna.setIndeterminate(false);
-                esperaINterna.setProgress(0);
-                esperaINterna.setMax(100);
-                esperaINterna.show();
+                esperaInterna = new ProgressDialog(MisClases.this);
+                esperaInterna.setTitle(Idioma.msg[Idioma.lengua][61]);
+                esperaInterna.setMessage(usuario);
+                esperaInterna.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                esperaInterna.setCancelable(false);
+                esperaInterna.setIndeterminate(false);
+                esperaInterna.setProgress(0);
+                esperaInterna.setMax(100);
+                esperaInterna.show();
             } catch (Exception e) { }
         }
 
@@ -7940,15 +7927,15 @@ public void botSelQuita(View v) {
         // Actualiza la información sobre el proceso de ejecución en curso
         @Override
         protected void onProgressUpdate(Object... progreso) {
-            esperaINterna.setMessage(progreso[0].toString());                // Mensaje
-            esperaINterna.setProgress(Integer.parseInt(progreso[1].toString()));   // Progreso
+            esperaInterna.setMessage(progreso[0].toString());                // Mensaje
+            esperaInterna.setProgress(Integer.parseInt(progreso[1].toString()));   // Progreso
         }
 
         // Cierra y comprueba el resultado de la ejecución
         @Override
         protected void onPostExecute(Integer resultado) {
             try {
-                esperaINterna.dismiss();
+                esperaInterna.dismiss();
             } catch (Exception e) { }
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(MisClases.this);
