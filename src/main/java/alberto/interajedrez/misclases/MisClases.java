@@ -267,13 +267,13 @@ public class MisClases extends Activity {
 	/**
 	 * Per-channel data is held in parallel arrays indexed the same way, with at most 64 entries.
 	 */
-	private String[] idenCanal=new String[64];
-	private String[] servidorCanal=new String[64];
-	private int[] puertoCanal=new int[64];
-	private String[] nombreCanal=new String[64];
-	private String[] claveCanal=new String[64];
-	private String[] nickCanal=new String[64];
-	private String[] claveusCanal=new String[64];
+	private String[] idenCanal=new String[Global.MAX_CANALES];
+	private String[] servidorCanal=new String[Global.MAX_CANALES];
+	private int[] puertoCanal=new int[Global.MAX_CANALES];
+	private String[] nombreCanal=new String[Global.MAX_CANALES];
+	private String[] claveCanal=new String[Global.MAX_CANALES];
+	private String[] nickCanal=new String[Global.MAX_CANALES];
+	private String[] claveusCanal=new String[Global.MAX_CANALES];
 	private boolean canalescuchafin=false;
 	private int tablactual=0;
 	private String yoCanal="";
@@ -592,7 +592,7 @@ public class MisClases extends Activity {
                     // The stop flag is checked right after the sleep, so a stop takes effect
                     // within a second and sends no further update; a thread that a later start
                     // has replaced ends there too.
-                    Thread.sleep(1000); // cada segundo mira si ha de terminar
+                    Thread.sleep(frecreloj); // cada segundo mira si ha de terminar
                     if (finreloj || reloj != this) return;
                 } catch (InterruptedException e) {
                     // An interrupt is handled like running out of time: the clock stops and sound
@@ -658,7 +658,7 @@ public class MisClases extends Activity {
 				desconectado();
 			}
 			else {
-				muestraMensaje(SONIDO_ERROR,Idioma.msg[Idioma.lengua][2],dato);
+				muestraMensaje(0,Idioma.msg[Idioma.lengua][2],dato);
 				boolean huboerror=false;
 				// Texts starting with entries 19, 20 or 21 are shown like any other and also drop
 				// the connection.
@@ -1116,7 +1116,7 @@ public class MisClases extends Activity {
 
 		// The board scale is relative to a 616 px side. For example, a 736 px side gives about
 		// 1.195.
-		float fmesa = ((float)ladomesa)/616F;
+		float fmesa = ((float)ladomesa)/ladomesastd;
 		creaMesa(fmesa);
 		iniciaMesa();
 
@@ -4364,7 +4364,7 @@ public void botSelQuita(View v) {
     private void jugAtras() {
         if (cargandoelemento || pgn.registro == -1) return;
         if (regactual > 0 && pgn.movant[regactual] != -1) situaMV(pgn.movant[regactual]);
-        else suena(0);
+        else suena(SONIDO_ERROR);
     }
 
 
@@ -4379,7 +4379,7 @@ public void botSelQuita(View v) {
         // The next record follows the branch currently selected at this record; -1 means the end
         // of the line and plays sound 0.
         if (pgn.movpos[regactual][pgn.varact[regactual]] != -1) situaMV(pgn.movpos[regactual][pgn.varact[regactual]]);
-        else suena(0);
+        else suena(SONIDO_ERROR);
     }
 
 
@@ -4389,7 +4389,7 @@ public void botSelQuita(View v) {
         // The sound plays only when already at the last main-line record of a game that has at
         // least one move.
         if (pgn.ultreglp != -1 && regactual != pgn.ultreglp) situaMV(pgn.ultreglp);
-        else if (pgn.ultreglp != -1 && pgn.ultreglp != 0) suena(0);
+        else if (pgn.ultreglp != -1 && pgn.ultreglp != 0) suena(SONIDO_ERROR);
     }
 
 
@@ -4423,9 +4423,9 @@ public void botSelQuita(View v) {
         mesa.leeImgPiezas();
 
         // The board is 616 units square scaled by wn; for example, wn = 1.5 gives 924 pixels.
-        int dm = (int)(616f * wn);
+        int dm = (int)(ladomesastd * wn);
         ajustaVista(mesa, dm, dm, wn, wn);
-        mesa.escalaComponentesMesa(616, 616, wn);
+        mesa.escalaComponentesMesa(ladomesastd, ladomesastd, wn);
         imgvolante.getLayoutParams().width = mesa.dim_pieza;
         imgvolante.getLayoutParams().height = mesa.dim_pieza;
     }
@@ -4710,7 +4710,7 @@ public void botSelQuita(View v) {
             public void run() {
                 PararRelojUs();
                 relojtxt.setTextColor(Color.RED);
-                suena(3);
+                suena(SONIDO_ATENCION);
             }
         });
     }
@@ -4893,14 +4893,14 @@ public void botSelQuita(View v) {
     		else{
     			mesa.paseaMovimiento(pgn.movpieza[reg],pgn.movdesde[reg],pgn.movhasta[reg],pgn.movcaptu[reg],yenroqueacorto);
     		// Sound 2 plays only for local play.
-    		suena(2);
+    		suena(SONIDO_MOV);
     		}
     	}else{
     		if(conexion!=null && conectado)
     			retraeMovimiento(pgn.movpieza[reg],pgn.movdesde[reg],pgn.movhasta[reg],pgn.movcaptu[reg],yenroqueacorto,cap);
     		else{
     			mesa.retraeMovimiento(pgn.movpieza[reg],pgn.movdesde[reg],pgn.movhasta[reg],pgn.movcaptu[reg],yenroqueacorto,cap);
-    		suena(2);
+    		suena(SONIDO_MOV);
     		}
     	}
 	}
@@ -5287,26 +5287,26 @@ public void botSelQuita(View v) {
 	    	// with 5 gives "7    ". Longer text is not cut, and Tam may be at most 32.
 	    	if (canal !=null){
 		 	canal = canal.trim();   
-		   	while (canal.length()<Tam)  canal=canal+"                                ".substring(0,Tam-canal.length());
-	    	} else canal="                                ".substring(0,Tam);
+		   	while (canal.length()<Tam)  canal=canal+b32.substring(0,Tam-canal.length());
+	    	} else canal=b32.substring(0,Tam);
    	  	return canal;
 	}
 	private String AjBdT(){
 		// The table number is padded to a 5-character field, for example 3 becomes "3    ".
 		String s=Integer.toString(tablactual);
 		s=s.trim();   
-	   	while (s.length()<5) s=s+"                                ".substring(0,5-s.length());
+	   	while (s.length()<L_NTAB) s=s+b32.substring(0,L_NTAB-s.length());
 	   	return s;
 	}
 	public String AjBdC(){
 		String s="Android";
-		while (s.length()<8) s=s+"                                ".substring(0,8-s.length());
+		while (s.length()<8) s=s+b32.substring(0,8-s.length());
 	  	return s;
 	}
 	private String AjVersion(){
-		String s="109";
+		String s=Global.VERSIONCANALES;
 		s=s.trim();
-		while (s.length()<5) s=s+"                                ".substring(0,5-s.length());
+		while (s.length()<5) s=s+b32.substring(0,5-s.length());
 	  	return s;
 	}
 	private String AjBdCanal(){
@@ -5314,25 +5314,25 @@ public void botSelQuita(View v) {
 		// longer value shifts every later field.
 		String s=canalnombre;
 		s=s.trim();   
-	   	while (s.length()<32) s=s+"                                ".substring(0,32-s.length());
+	   	while (s.length()<L_CANAL) s=s+b32.substring(0,L_CANAL-s.length());
 	   	return s;
 	}
 	private String AjBdClaveCanal(){
 		String s=canalclave;
 		s=s.trim();   
-	   	while (s.length()<8) s=s+"                                ".substring(0,8-s.length());
+	   	while (s.length()<L_CLAVE) s=s+b32.substring(0,L_CLAVE-s.length());
 	   	return s;
 	}
 	private String AjBdNickCanal(){
 		String s=canalnickname;
 		s=s.trim();   
-	   	while (s.length()<12) s=s+"                                ".substring(0,12-s.length());
+	   	while (s.length()<L_ALIAS) s=s+b32.substring(0,L_ALIAS-s.length());
 	   	return s;
 	}
 	private String AjBdClaveNickCanal(){
 		String s=canalclavenick;
 		s=s.trim();   
-	   	while (s.length()<8) s=s+"                                ".substring(0,8-s.length());
+	   	while (s.length()<L_CLAVE) s=s+b32.substring(0,L_CLAVE-s.length());
 	   	return s;
 	}
 	// extrae el siguiente campo de i caracteres (0 = hasta el final) y salta el separador
@@ -5507,7 +5507,7 @@ public void botSelQuita(View v) {
 	}
 
 	private void EnviaPrivado(String tex) {
-		enviaTCP("003:" + AjBd(yoCanal, 12) + ":" + AjBdC() + ":" + AjBdT() + ":" + tex);
+		enviaTCP("003:" + AjBd(yoCanal, L_ALIAS) + ":" + AjBdC() + ":" + AjBdT() + ":" + tex);
 	}
 
 	
@@ -5706,12 +5706,12 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje003(int lonre, String cadena2) {
-		// "003:" + AjBd(yoCanal, 12) + ":" + AjBdC() + ":" + AjBdT()
+		// "003:" + AjBd(yoCanal, L_ALIAS) + ":" + AjBdC() + ":" + AjBdT()
 		if (lonre > 38) {
 			dpzm = 10;
-			String paralias = Corta(cadena2, 12).trim();
+			String paralias = Corta(cadena2, L_ALIAS).trim();
 			Corta(cadena2, 8);
-			String partab = Corta(cadena2, 5).trim();
+			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				String sta = Corta(cadena2, 0);
 				if (sta.length() > 0) {
@@ -5733,7 +5733,7 @@ public void botSelQuita(View v) {
 	private void mensaje106(int lonre, String cadena2) {
 		if (lonre > 10) {
 			dpzm = 10;
-			String partab = Corta(cadena2, 5).trim();
+			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				EnviaMesaPCaPC();
 			}
@@ -5746,7 +5746,7 @@ public void botSelQuita(View v) {
 
 		if (lonre > 16) {
 			dpzm = 10;
-			String partab = Corta(cadena2, 5);
+			String partab = Corta(cadena2, L_NTAB);
 			String parclte = Corta(cadena2, 5);
 			String parmodo = "0";
 			if (tablactual == Integer.parseInt(partab.trim()))
@@ -5760,7 +5760,7 @@ public void botSelQuita(View v) {
 	private void mensaje109(int lonre, String cadena2) {
 		if (lonre > 101) {
 			dpzm = 10;
-			String partab = Corta(cadena2, 5).trim();
+			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				String parpos = Corta(cadena2, 64).trim();
 				String parnm = Corta(cadena2, 2).trim();
@@ -5875,7 +5875,7 @@ public void botSelQuita(View v) {
 						mesa.ilumina[i] = (byte) parresto.charAt(jpos++) - 64;
 
 				mesa.refrescamesa();
-				suena(1);
+				suena(SONIDO_OK);
 			}
 		} else {
 			muestraMensaje(0, "109 lon", Idioma.msg[Idioma.lengua][1]
@@ -5886,7 +5886,7 @@ public void botSelQuita(View v) {
 	private void mensaje110(int lonre, String cadena2) {
 		if (lonre > 79) {
 			dpzm = 10;
-			String partab = Corta(cadena2, 5).trim();
+			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				String parpos = Corta(cadena2, 64);
 				int jpos = 0;
@@ -5903,7 +5903,7 @@ public void botSelQuita(View v) {
 				mesa.quitaAdornos();
 				mesa.refrescamesa();
 				if (difiere)
-					suena(1);
+					suena(SONIDO_OK);
 			}
 		} else
 			muestraMensaje(0, "110 lon", Idioma.msg[Idioma.lengua][1]
@@ -5914,7 +5914,7 @@ public void botSelQuita(View v) {
 		
 		if (lonre > 18) {
 			dpzm = 10;
-			String partab = Corta(cadena2, 5).trim();
+			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int pieza = ((byte) Corta(cadena2, 1).charAt(0)) - 73;
 				int hasta = ((byte) Corta(cadena2, 1).charAt(0)) - 64;
@@ -5932,14 +5932,14 @@ public void botSelQuita(View v) {
 	private void mensaje112(int lonre, String cadena2) {
 		if (lonre > 16) {
 			dpzm = 10;
-			String partab = Corta(cadena2, 5).trim();
+			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int hasta = ((byte) Corta(cadena2, 1).charAt(0)) - 64;
 				if (!enTablero(hasta))
 					return;
 				mesa.tablero[ColumnaCasilla(hasta)][FilaCasilla(hasta)] = 0;
 				mesa.refrescamesa();
-				suena(1);
+				suena(SONIDO_OK);
 			}
 		} else
 			muestraMensaje(0, "112 lon", Idioma.msg[Idioma.lengua][1]
@@ -5949,7 +5949,7 @@ public void botSelQuita(View v) {
 	private void mensaje113(int lonre, String cadena2) {
 		if (lonre > 20) {
 			dpzm = 10;
-			String partab = Corta(cadena2, 5).trim();
+			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int pieza = ((byte) Corta(cadena2, 1).charAt(0)) - 73;
 				int desde = ((byte) Corta(cadena2, 1).charAt(0)) - 64;
@@ -5963,7 +5963,7 @@ public void botSelQuita(View v) {
 						lddesde = desde;
 						ldhasta = hasta;
 					}
-					suena(2);
+					suena(SONIDO_MOV);
 				}
 			}			
 		} else
@@ -5993,7 +5993,7 @@ public void botSelQuita(View v) {
 	private void mensaje117(int slong, String sparmetro) {
 		if (slong > 18) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			// A non-numeric table field makes parseInt throw NumberFormatException, and this
 			// handler does not catch it.
 			if (tablactual == Integer.parseInt(partab)) {
@@ -6002,7 +6002,7 @@ public void botSelQuita(View v) {
 				// 1 and 'B' gives 2.
 				mesa.paseaPuntero((byte)Corta(sparmetro, 1).charAt(0) - 64, 
 				(byte)Corta(sparmetro, 1).charAt(0) - 64, animamov);
-				suena(2);
+				suena(SONIDO_MOV);
 			}
 		} else {
 			muestraMensaje(0, "117 lon", Idioma.msg[Idioma.lengua][1] + sparmetro);
@@ -6012,12 +6012,12 @@ public void botSelQuita(View v) {
 	private void mensaje118(int slong, String sparmetro) {
 		if (slong > 10) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				mesa.prodesde = -1;
 				mesa.prohasta = -1;
 				mesa.refrescamesa();
-				suena(1);
+				suena(SONIDO_OK);
 			}
 		} else {
 			muestraMensaje(0, "118 lon", Idioma.msg[Idioma.lengua][1] + sparmetro);
@@ -6027,7 +6027,7 @@ public void botSelQuita(View v) {
 	private void mensaje120(int slong, String sparmetro) { 
 		if (slong > 18) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// j must be read before nfd because the fields are read in order.
 				int j = (byte)Corta(sparmetro, 1).charAt(0) - 64;
@@ -6036,7 +6036,7 @@ public void botSelQuita(View v) {
 					mesa.nat++;
 					mesa.at[ColumnaCasilla(nfd)][FilaCasilla(nfd)] = ConvierteColorSj(j);
 					mesa.refrescamesa();
-					suena(1);
+					suena(SONIDO_OK);
 				}
 			}
 		} else {
@@ -6047,7 +6047,7 @@ public void botSelQuita(View v) {
 	private void mensaje121(int slong, String sparmetro) {
 		if (slong > 16) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// Only clears a square while the counter is positive, so nat never drops below
 				// zero.
@@ -6057,7 +6057,7 @@ public void botSelQuita(View v) {
 						mesa.at[ColumnaCasilla(nfd)][FilaCasilla(nfd)] = 0;
 						mesa.nat--;
 						mesa.refrescamesa();
-						suena(1);
+						suena(SONIDO_OK);
 					}
 				}
 			}
@@ -6069,7 +6069,7 @@ public void botSelQuita(View v) {
 	private void mensaje122(int slong, String sparmetro) {
 		if (slong > 20) { 
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int j =  (byte)Corta(sparmetro, 1).charAt(0) - 64;
 				int nfi =(byte)Corta(sparmetro, 1).charAt(0) - 64;
@@ -6087,7 +6087,7 @@ public void botSelQuita(View v) {
 					mesa.ld[columna][fila][nfd][1] = ConvierteColorSj(j);
 					mesa.nld++;
 					mesa.refrescamesa();
-					suena(1);
+					suena(SONIDO_OK);
 				}
 			}
 		} else {
@@ -6098,7 +6098,7 @@ public void botSelQuita(View v) {
 	private void mensaje123(int slong, String sparmetro) {
 		if (slong > 18) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				if (mesa.nld > 0) {
 					int nfi = (byte)Corta(sparmetro, 1).charAt(0) - 64;
@@ -6124,7 +6124,7 @@ public void botSelQuita(View v) {
 						}
 					}
 					mesa.refrescamesa();
-					suena(1);
+					suena(SONIDO_OK);
 				}
 			}
 		} else {
@@ -6135,7 +6135,7 @@ public void botSelQuita(View v) {
 	private void mensaje124(int slong, String sparmetro) {
 		if (slong > 20) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// Both parallel arrays must have a free slot. When either is full, the label is
 				// dropped.
@@ -6149,7 +6149,7 @@ public void botSelQuita(View v) {
 					mesa.tetiqueta[mesa.netiquetas] = Corta(sparmetro, 0);
 					mesa.netiquetas++;
 					mesa.refrescamesa();
-					suena(1);
+					suena(SONIDO_OK);
 				}
 			}
 		} else {     
@@ -6160,7 +6160,7 @@ public void botSelQuita(View v) {
 	private void mensaje125(int slong, String sparmetro) {
 		if (slong > 16) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				if (mesa.netiquetas > 0) {
 					int nf = (byte)Corta(sparmetro, 1).charAt(0) - 64;
@@ -6183,7 +6183,7 @@ public void botSelQuita(View v) {
 						break;
 					}
 					mesa.refrescamesa();
-					suena(1);
+					suena(SONIDO_OK);
 				}
 			}
 		} else {
@@ -6194,7 +6194,7 @@ public void botSelQuita(View v) {
 	private void mensaje126(int slong, String sparmetro) {
 		if (slong > 18) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int j = (byte)Corta(sparmetro, 1).charAt(0) - 64;
 				int nfd = (byte)Corta(sparmetro, 1).charAt(0) - 64;
@@ -6202,7 +6202,7 @@ public void botSelQuita(View v) {
 					mesa.nfc++;
 					mesa.fc[ColumnaCasilla(nfd)][FilaCasilla(nfd)] = ConvierteColorSj(j);
 					mesa.refrescamesa();
-					suena(1);
+					suena(SONIDO_OK);
 				}
 			}
 		} else { 
@@ -6213,7 +6213,7 @@ public void botSelQuita(View v) {
 	private void mensaje127(int slong, String sparmetro) {
 		if (slong > 16) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// Only clears a square while the counter is positive, so nfc never drops below
 				// zero.
@@ -6223,7 +6223,7 @@ public void botSelQuita(View v) {
 						mesa.fc[ColumnaCasilla(nfd)][FilaCasilla(nfd)] = 0;
 						mesa.nfc--;
 						mesa.refrescamesa();
-						suena(1);
+						suena(SONIDO_OK);
 					}
 				}
 			}
@@ -6240,7 +6240,7 @@ public void botSelQuita(View v) {
 		if (!sa.equals(sr)) {
 			if (slong > 36) {
 				dpzm = 10;
-				String partab = Corta(sparmetro, 5).trim();
+				String partab = Corta(sparmetro, L_NTAB).trim();
 				if (tablactual == Integer.parseInt(partab)) {
 					String parnm = Corta(sparmetro, 2).trim();
 					String parnl = Corta(sparmetro, 2).trim();
@@ -6374,13 +6374,13 @@ public void botSelQuita(View v) {
 	private void mensaje131(int slong, String sparmetro) {
 		if (slong > 10) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// lddesde is reset to -1 along with clearing the decorations.
 				lddesde = -1;
 				mesa.quitaAdornos();
 				mesa.refrescamesa();
-				suena(1);
+				suena(SONIDO_OK);
 			}
 		}
 	}
@@ -6416,12 +6416,12 @@ public void botSelQuita(View v) {
 	private void mensaje150(int slong, String sparmetro) {
 		if (slong > 10) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				lddesde = -1;
 				mesa.posicionInicialClasica();
 				mesa.refrescamesa();
-				suena(1);
+				suena(SONIDO_OK);
 			}
 		}
 	}
@@ -6429,13 +6429,13 @@ public void botSelQuita(View v) {
 	private void mensaje151(int slong, String sparmetro) {
 		if (slong > 10) {
 			dpzm = 10;
-			String partab = Corta(sparmetro, 5).trim();
+			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				lddesde = -1;
 				mesa.quitaAdornos();
 				mesa.borraTablero();
 				mesa.refrescamesa();
-				suena(1);
+				suena(SONIDO_OK);
 			}
 		}
 	}
@@ -6464,7 +6464,7 @@ public void botSelQuita(View v) {
 				}
 				// The one-character flag value 1 requests sound 3.
 				if (j == 1) {
-					suena(3);
+					suena(SONIDO_ATENCION);
 				}
 			}
 		}
@@ -6487,7 +6487,7 @@ public void botSelQuita(View v) {
 				// contenido425 is null.
 				contenido425 = new StringBuilder(Corta(sparmetro, 0).replace("&#13;", Global.AL));
 				if (j == 1) {
-					suena(3);
+					suena(SONIDO_ATENCION);
 				}
 			}
 		}
@@ -6507,7 +6507,7 @@ public void botSelQuita(View v) {
 				j = Integer.parseInt(Corta(sparmetro, 1).trim());
 				contenido425.append(Corta(sparmetro, 0).replace("&#13;", Global.AL));
 				if (j == 1) {
-					suena(3);
+					suena(SONIDO_ATENCION);
 				}
 			}
 		}
@@ -6534,7 +6534,7 @@ public void botSelQuita(View v) {
 					cargandoelemento = false;
 				}
 				if (j == 1) {
-					suena(3);
+					suena(SONIDO_ATENCION);
 				}
 			}
 		}
@@ -6555,8 +6555,8 @@ public void botSelQuita(View v) {
 
 		if (slong > 27) {
 			dpzm = 10;
-			paralias = Corta(sparmetro, 12).trim();
-			partab = Corta(sparmetro, 5).trim();
+			paralias = Corta(sparmetro, L_ALIAS).trim();
+			partab = Corta(sparmetro, L_NTAB).trim();
 			parcuantos = Corta(sparmetro, 0).trim();
 			try {
 				if (canalactual == Integer.parseInt(partab)) {
@@ -6601,8 +6601,8 @@ public void botSelQuita(View v) {
 
 		if (slong > 27) {
 			dpzm = 10;
-			paralias = Corta(sparmetro, 12).trim();
-			partab = Corta(sparmetro, 5).trim();
+			paralias = Corta(sparmetro, L_ALIAS).trim();
+			partab = Corta(sparmetro, L_NTAB).trim();
 			parcuantos = Corta(sparmetro, 0).trim();
 			try {
 				if (canalactual == Integer.parseInt(partab)) {
@@ -6668,8 +6668,8 @@ public void botSelQuita(View v) {
         {
             dpzm=10;
             // The fields are taken from s in sequence, so these calls must stay in this order:
-            // channel, count, then one Corta(s,12) per user.
-            partab=Corta(s,5).trim();
+            // channel, count, then one Corta(s,L_ALIAS) per user.
+            partab=Corta(s,L_NTAB).trim();
             parcuantos=Corta(s,5).trim();
 
             try {
@@ -6686,7 +6686,7 @@ public void botSelQuita(View v) {
                     listausuarios = new String[cuantos];
 
                     for(int k=0; k <cuantos; k++){
-                        listausuarios[k] = Corta(s,12).trim();
+                        listausuarios[k] = Corta(s,L_ALIAS).trim();
                     }
 
                     adusuarios = new ArrayAdapter<String>(this, R.layout.listasimple , listausuarios);
@@ -6698,7 +6698,7 @@ public void botSelQuita(View v) {
                     else{
                         notificacion(String.format(Idioma.msg[Idioma.lengua][18],partab.trim()));
                         for(int ii = 0; ii < cuantos; ii++)
-                            notificacion(Corta(s,12).trim());
+                            notificacion(Corta(s,L_ALIAS).trim());
                     }
                 }
             }
@@ -6716,7 +6716,7 @@ public void botSelQuita(View v) {
         if (li >=18)
         {
             dpzm=10;
-            partab=Corta(s,5);
+            partab=Corta(s,L_NTAB);
             parcuantos=Corta(s,5);
             notificacion(String.format(Idioma.msg[Idioma.lengua][15], partab.trim(), parcuantos.trim()));
         }
@@ -6758,7 +6758,7 @@ public void botSelQuita(View v) {
         if (li > 10)
         {
             dpzm=10;
-            partab=Corta(s,5);
+            partab=Corta(s,L_NTAB);
             paralias=Corta(s,0);
 
             // canalactual and yoCanal are set before herramientas and the notification, which
@@ -6828,10 +6828,10 @@ public void botSelQuita(View v) {
             mapasonidos = new SparseIntArray();
             // Keys 0 to 3 are the sound numbers callers pass to suena. The pool plays one stream
             // at a time.
-            mapasonidos.append(0, mSoundPool.load(this, R.raw.sonidoerrorcv, 1));
-            mapasonidos.append(1, mSoundPool.load(this, R.raw.sonidookcv, 1));
-            mapasonidos.append(2, mSoundPool.load(this, R.raw.sonidomovcv, 1));
-            mapasonidos.append(3, mSoundPool.load(this, R.raw.sonidopremiocv, 1));
+            mapasonidos.append(SONIDO_ERROR, mSoundPool.load(this, R.raw.sonidoerrorcv, 1));
+            mapasonidos.append(SONIDO_OK, mSoundPool.load(this, R.raw.sonidookcv, 1));
+            mapasonidos.append(SONIDO_MOV, mSoundPool.load(this, R.raw.sonidomovcv, 1));
+            mapasonidos.append(SONIDO_ATENCION, mSoundPool.load(this, R.raw.sonidopremiocv, 1));
             mAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
         }
     }
