@@ -5499,10 +5499,10 @@ public void botSelQuita(View v) {
 
 	private String completaMensaje(String msgaenviar) {							
 		if (msgaenviar.length()==3) 
-			msgaenviar = ";>>#" + msgaenviar + ":0:<<;";
+			msgaenviar = INITRANS + msgaenviar + ":0:" + FINTRANS;
 		else 
-			msgaenviar = ";>>#" + msgaenviar.substring(0, 4) + "0:"
-				+ msgaenviar.substring(4) + "<<;";
+			msgaenviar = INITRANS + msgaenviar.substring(0, 4) + "0:"
+				+ msgaenviar.substring(4) + FINTRANS;
 		return (msgaenviar);
 	}
 
@@ -5554,7 +5554,7 @@ public void botSelQuita(View v) {
 
 		int cod, lonre = lineax.length();
 		
-		if (lineax.startsWith(";>>#") && lonre >= 7) {
+		if (lineax.startsWith(INITRANS) && lonre >= L_CET) {
 			try {
 				cod = Integer.parseInt(lineax.substring(4, 7));
 			} catch (NumberFormatException e) {
@@ -5708,7 +5708,7 @@ public void botSelQuita(View v) {
 	private void mensaje003(int lonre, String cadena2) {
 		// "003:" + AjBd(yoCanal, L_ALIAS) + ":" + AjBdC() + ":" + AjBdT()
 		if (lonre > 38) {
-			dpzm = 10;
+			dpzm = L_CETM3;
 			String paralias = Corta(cadena2, L_ALIAS).trim();
 			Corta(cadena2, 8);
 			String partab = Corta(cadena2, L_NTAB).trim();
@@ -5731,8 +5731,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje106(int lonre, String cadena2) {
-		if (lonre > 10) {
-			dpzm = 10;
+		if (lonre > L_CETM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				EnviaMesaPCaPC();
@@ -5744,8 +5744,8 @@ public void botSelQuita(View v) {
 
 	private void mensaje108(int lonre, String cadena2){
 
-		if (lonre > 16) {
-			dpzm = 10;
+		if (lonre > L_NCM3TM1) {
+			dpzm = L_CETM3;
 			String partab = Corta(cadena2, L_NTAB);
 			String parclte = Corta(cadena2, 5);
 			String parmodo = "0";
@@ -5758,8 +5758,8 @@ public void botSelQuita(View v) {
 	}
 	
 	private void mensaje109(int lonre, String cadena2) {
-		if (lonre > 101) {
-			dpzm = 10;
+		if (lonre > L_109) {
+			dpzm = L_CETM3;
 			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				String parpos = Corta(cadena2, 64).trim();
@@ -5884,8 +5884,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje110(int lonre, String cadena2) {
-		if (lonre > 79) {
-			dpzm = 10;
+		if (lonre > L_110) {
+			dpzm = L_CETM3;
 			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				String parpos = Corta(cadena2, 64);
@@ -5912,8 +5912,8 @@ public void botSelQuita(View v) {
 
 	private void mensaje111(int lonre, String cadena2) {
 		
-		if (lonre > 18) {
-			dpzm = 10;
+		if (lonre > L_NCM3TM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int pieza = ((byte) Corta(cadena2, 1).charAt(0)) - 73;
@@ -5930,8 +5930,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje112(int lonre, String cadena2) {
-		if (lonre > 16) {
-			dpzm = 10;
+		if (lonre > L_NCM3TM1) {
+			dpzm = L_CETM3;
 			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int hasta = ((byte) Corta(cadena2, 1).charAt(0)) - 64;
@@ -5947,8 +5947,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje113(int lonre, String cadena2) {
-		if (lonre > 20) {
-			dpzm = 10;
+		if (lonre > L_NCM3TM5) {
+			dpzm = L_CETM3;
 			String partab = Corta(cadena2, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int pieza = ((byte) Corta(cadena2, 1).charAt(0)) - 73;
@@ -5991,8 +5991,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje117(int slong, String sparmetro) {
-		if (slong > 18) {
-			dpzm = 10;
+		if (slong > L_NCM3TM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			// A non-numeric table field makes parseInt throw NumberFormatException, and this
 			// handler does not catch it.
@@ -6010,8 +6010,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje118(int slong, String sparmetro) {
-		if (slong > 10) {
-			dpzm = 10;
+		if (slong > L_CETM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				mesa.prodesde = -1;
@@ -6025,8 +6025,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje120(int slong, String sparmetro) { 
-		if (slong > 18) {
-			dpzm = 10;
+		if (slong > L_NCM3TM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// j must be read before nfd because the fields are read in order.
@@ -6045,8 +6045,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje121(int slong, String sparmetro) {
-		if (slong > 16) {
-			dpzm = 10;
+		if (slong > L_NCM3TM1) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// Only clears a square while the counter is positive, so nat never drops below
@@ -6067,8 +6067,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje122(int slong, String sparmetro) {
-		if (slong > 20) { 
-			dpzm = 10;
+		if (slong > L_NCM3TM5) { 
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int j =  (byte)Corta(sparmetro, 1).charAt(0) - 64;
@@ -6096,8 +6096,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje123(int slong, String sparmetro) {
-		if (slong > 18) {
-			dpzm = 10;
+		if (slong > L_NCM3TM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				if (mesa.nld > 0) {
@@ -6133,8 +6133,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje124(int slong, String sparmetro) {
-		if (slong > 20) {
-			dpzm = 10;
+		if (slong > L_NCM3TM5) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// Both parallel arrays must have a free slot. When either is full, the label is
@@ -6158,8 +6158,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje125(int slong, String sparmetro) {
-		if (slong > 16) {
-			dpzm = 10;
+		if (slong > L_NCM3TM1) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				if (mesa.netiquetas > 0) {
@@ -6192,8 +6192,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje126(int slong, String sparmetro) {
-		if (slong > 18) {
-			dpzm = 10;
+		if (slong > L_NCM3TM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				int j = (byte)Corta(sparmetro, 1).charAt(0) - 64;
@@ -6211,8 +6211,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje127(int slong, String sparmetro) {
-		if (slong > 16) {
-			dpzm = 10;
+		if (slong > L_NCM3TM1) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// Only clears a square while the counter is positive, so nfc never drops below
@@ -6238,8 +6238,8 @@ public void botSelQuita(View v) {
 		// If the encoded decorations already match the message from offset 16 onward, the whole
 		// message is ignored and nothing is redrawn.
 		if (!sa.equals(sr)) {
-			if (slong > 36) {
-				dpzm = 10;
+			if (slong > L_130) {
+				dpzm = L_CETM3;
 				String partab = Corta(sparmetro, L_NTAB).trim();
 				if (tablactual == Integer.parseInt(partab)) {
 					String parnm = Corta(sparmetro, 2).trim();
@@ -6372,8 +6372,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje131(int slong, String sparmetro) {
-		if (slong > 10) {
-			dpzm = 10;
+		if (slong > L_CETM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				// lddesde is reset to -1 along with clearing the decorations.
@@ -6389,8 +6389,8 @@ public void botSelQuita(View v) {
 		// Does nothing until the game has at least one played record. Requests for a record past
 		// pgn.registro are ignored.
 		if (pgn.ultreglp >= 1) {
-			if (slong > 10) {
-				dpzm = 10;
+			if (slong > L_CETM3) {
+				dpzm = L_CETM3;
 				// Skip the table field
 				Corta(sparmetro, 5);
 				int reg = Integer.parseInt(Corta(sparmetro, 5).trim());
@@ -6414,8 +6414,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje150(int slong, String sparmetro) {
-		if (slong > 10) {
-			dpzm = 10;
+		if (slong > L_CETM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				lddesde = -1;
@@ -6427,8 +6427,8 @@ public void botSelQuita(View v) {
 	}
 
 	private void mensaje151(int slong, String sparmetro) {
-		if (slong > 10) {
-			dpzm = 10;
+		if (slong > L_CETM3) {
+			dpzm = L_CETM3;
 			String partab = Corta(sparmetro, L_NTAB).trim();
 			if (tablactual == Integer.parseInt(partab)) {
 				lddesde = -1;
@@ -6447,8 +6447,8 @@ public void botSelQuita(View v) {
 		if (eseco) {
 			this.eseco = false;
 		} else {
-			if (slong > 10) {
-				dpzm = 10;
+			if (slong > L_CETM3) {
+				dpzm = L_CETM3;
 				// Skip the channel field
 				Corta(sparmetro, 5);
 				j = Integer.parseInt(Corta(sparmetro, 1).trim());
@@ -6477,8 +6477,8 @@ public void botSelQuita(View v) {
 		if (eseco) {
 			this.eseco = false;
 		} else {
-			if (slong > 10) {
-				dpzm = 10;
+			if (slong > L_CETM3) {
+				dpzm = L_CETM3;
 				// Skip the channel field
 				Corta(sparmetro, 5);
 				j = Integer.parseInt(Corta(sparmetro, 1).trim());
@@ -6500,8 +6500,8 @@ public void botSelQuita(View v) {
 		if (eseco) {
 			this.eseco = false;
 		} else {
-			if (slong > 10) {
-				dpzm = 10;
+			if (slong > L_CETM3) {
+				dpzm = L_CETM3;
 				// Skip the channel field
 				Corta(sparmetro, 5);
 				j = Integer.parseInt(Corta(sparmetro, 1).trim());
@@ -6520,8 +6520,8 @@ public void botSelQuita(View v) {
 		if (eseco) {
 			this.eseco = false;
 		} else {
-			if (slong > 10) {
-				dpzm = 10;
+			if (slong > L_CETM3) {
+				dpzm = L_CETM3;
 				// Skip the channel field
 				Corta(sparmetro, 5);
 				j = Integer.parseInt(Corta(sparmetro, 1).trim());
@@ -6554,7 +6554,7 @@ public void botSelQuita(View v) {
 		String[] st;
 
 		if (slong > 27) {
-			dpzm = 10;
+			dpzm = L_CETM3;
 			paralias = Corta(sparmetro, L_ALIAS).trim();
 			partab = Corta(sparmetro, L_NTAB).trim();
 			parcuantos = Corta(sparmetro, 0).trim();
@@ -6600,7 +6600,7 @@ public void botSelQuita(View v) {
 		int sl;
 
 		if (slong > 27) {
-			dpzm = 10;
+			dpzm = L_CETM3;
 			paralias = Corta(sparmetro, L_ALIAS).trim();
 			partab = Corta(sparmetro, L_NTAB).trim();
 			parcuantos = Corta(sparmetro, 0).trim();
@@ -6666,7 +6666,7 @@ public void botSelQuita(View v) {
 
         if (li >= 19)
         {
-            dpzm=10;
+            dpzm=L_CETM3;
             // The fields are taken from s in sequence, so these calls must stay in this order:
             // channel, count, then one Corta(s,L_ALIAS) per user.
             partab=Corta(s,L_NTAB).trim();
@@ -6715,7 +6715,7 @@ public void botSelQuita(View v) {
 
         if (li >=18)
         {
-            dpzm=10;
+            dpzm=L_CETM3;
             partab=Corta(s,L_NTAB);
             parcuantos=Corta(s,5);
             notificacion(String.format(Idioma.msg[Idioma.lengua][15], partab.trim(), parcuantos.trim()));
@@ -6728,9 +6728,9 @@ public void botSelQuita(View v) {
     {
         String s1;
 
-        if (li>10)
+        if (li>L_CETM3)
         {
-            dpzm=10;
+            dpzm=L_CETM3;
             s1=Corta(s,0);
             notificacion(s1);
         }
@@ -6755,9 +6755,9 @@ public void botSelQuita(View v) {
     {
         String partab,paralias;
 
-        if (li > 10)
+        if (li > L_CETM3)
         {
-            dpzm=10;
+            dpzm=L_CETM3;
             partab=Corta(s,L_NTAB);
             paralias=Corta(s,0);
 
@@ -6779,8 +6779,8 @@ public void botSelQuita(View v) {
 
     private void mensaje998(int li,String s) // SOLICITA ALIAS ANTES DE CONECTARME
     {
-        if (li > 10){
-            dpzm=10;
+        if (li > L_CETM3){
+            dpzm=L_CETM3;
             String parip=Corta(s,0).trim();
             notificacion(String.format(Idioma.msg[Idioma.lengua][12], parip)); // Solicita alias
             // The reply is sent only when the request is long enough; otherwise the connection is
